@@ -1,0 +1,43 @@
+package com.selvitia.camera.fragment;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.selvitia.camera.R;
+
+public class GuideFragmentThree_ViewBinding implements Unbinder {
+  private GuideFragmentThree target;
+
+  private View view7f090216;
+
+  /**
+   * Routes clicks on R.id.tv_setting to target.click. findRequiredView throws if the layout lacks
+   * that view.
+   */
+  public GuideFragmentThree_ViewBinding(final GuideFragmentThree target, View source) {
+    this.target = target;
+
+    View view;
+    view = Utils.findRequiredView(source, R.id.tv_setting, "method 'click'");
+    view7f090216 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.click(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    // target doubles as the bound flag, so a second unbind is rejected.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target = null;
+
+    view7f090216.setOnClickListener(null);
+    view7f090216 = null;
+  }
+}

@@ -1,0 +1,35 @@
+package com.selvitia.camera.utils;
+
+import android.content.Context;
+
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.enums.PopupAnimation;
+
+/**
+ * One popup is shared by the whole app. It is built with the first Context passed, and later calls
+ * reuse it, even from another screen.
+ */
+public class LoadingUtils {
+
+    private static BasePopupView loading;
+
+
+    public static void showLoading(Context context) {
+        if (loading == null) {
+            loading = new XPopup.Builder(context)
+                    .popupAnimation(PopupAnimation.values()[0])
+                    .hasShadowBg(false).hasStatusBar(false).hasStatusBarShadow(false)
+                    .asLoading();
+        }
+        loading.show();
+    }
+
+    public static void stopLoading() {
+        if (loading != null) {
+            // Dismissed but kept, so the next showLoading shows the same instance.
+            loading.dismiss();
+        }
+    }
+
+}
