@@ -16,7 +16,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.selvitia.camera.R;
-import com.selvitia.camera.SJ8ProOnlinePlayActivity;
+import com.selvitia.camera.player.BShitPlayerActivity;
 import com.selvitia.camera.adapter.CameraMediaLibAdapter;
 import com.selvitia.camera.amba.AmbaCamera;
 import com.selvitia.camera.core.SJCamManager;
@@ -235,10 +235,10 @@ public class MediaLibActivity extends BaseActivity
                 // type 1 toggles its selection.
                 if (!ListUtils.isEmpty(mDatas) && position < mDatas.size()) {
                     MediaModel model = mDatas.get(position);
-                    Intent intent = new Intent(this, SJ8ProOnlinePlayActivity.class);
-                    // The extra named "extra_play_url" carries only the file name, not a full
+                    Intent intent = new Intent(this, BShitPlayerActivity.class);
+                    // The extra EXTRA_PATH carries only the file name, not a full
                     // path.
-                    intent.putExtra("extra_play_url",model.getName());
+                    intent.putExtra(BShitPlayerActivity.EXTRA_PATH,model.getName());
                     startActivity(intent);
                 }
             }

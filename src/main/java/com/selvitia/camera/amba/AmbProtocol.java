@@ -26,9 +26,10 @@ public class AmbProtocol implements SocketHelper.SocketListener {
     private SocketHelper mSocketHelper;
     private OnSocketDisconnectCallback mDisconnectCallback;
     private String mString;
-    private static final String AMB_IP = "192.168.42.1";
-    public static final String AMB_HTTP_URL = "http://192.168.42.1";
-    public static final String AMB_RSTP_URL = "rtsp://192.168.42.1/live";
+    /** The camera's address; the system property camera.host points it elsewhere (a stand-in on this machine). */
+    public static final String AMB_IP = System.getProperty("camera.host", "192.168.42.1");
+    public static final String AMB_HTTP_URL = "http://" + AMB_IP;
+    public static final String AMB_RSTP_URL = "rtsp://" + AMB_IP + "/live";
     private int AMB_PORT = 7878;
 
     /**

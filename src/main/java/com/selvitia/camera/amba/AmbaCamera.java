@@ -96,7 +96,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     /**
      * 相机HTTP根地址
      */
-    private static final String MEDIAS_HTTP_URL = "http://192.168.42.1/";
+    private static final String MEDIAS_HTTP_URL = AmbProtocol.AMB_HTTP_URL + "/";
     /**
      * amba7
      */
@@ -1710,6 +1710,6 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public String getPreviewVideoUrl() {
-        return "rtsp://192.168.42.1/live";
+        return AmbProtocol.AMB_RSTP_URL;
     }
 }

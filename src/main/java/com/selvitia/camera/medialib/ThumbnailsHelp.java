@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.selvitia.camera.amba.AmbProtocol;
 import com.selvitia.camera.amba.AmbaCamera;
 import com.selvitia.camera.amba.DownBitmapEvent;
 import com.selvitia.camera.core.SJCamManager;
@@ -176,7 +177,7 @@ public class ThumbnailsHelp {
 
         // URLs not on the camera host are reported back unchanged, marked as cached, with no
         // download.
-        if (!ambaUrl.contains("http://192.168.42.1")) {
+        if (!ambaUrl.contains(AmbProtocol.AMB_HTTP_URL)) {
             sendSuccess(ambaUrl, true);
             return;
         }
@@ -184,7 +185,7 @@ public class ThumbnailsHelp {
 
         // replace("SD", "SD0") rewrites every occurrence of "SD" in the path, not only the folder
         // name.
-        String newAmbaUrl = ambaUrl.replace("http://192.168.42.1", "/tmp").replace("SD", "SD0");
+        String newAmbaUrl = ambaUrl.replace(AmbProtocol.AMB_HTTP_URL, "/tmp").replace("SD", "SD0");
 
         //本地缓存路径
         String b64Name = EncryptUtils.enBase64(ambaUrl);

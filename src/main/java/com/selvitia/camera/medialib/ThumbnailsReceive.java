@@ -1,5 +1,7 @@
 package com.selvitia.camera.medialib;
 
+import com.selvitia.camera.amba.AmbProtocol;
+
 import android.util.Log;
 
 import java.io.DataInputStream;
@@ -16,7 +18,7 @@ import java.net.SocketException;
  */
 public class ThumbnailsReceive {
     public static final String TAG = "ThumbnailsReceive>>>>>>";
-    public static String apIP = "192.168.42.1";  // 设备地址
+    public static String apIP = AmbProtocol.AMB_IP;  // 设备地址
     private Socket client = null;
     public boolean isReceiveStart = false;
     private ReceiveCallBack mCallBack;

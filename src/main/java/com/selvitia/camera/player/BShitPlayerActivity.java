@@ -1,5 +1,7 @@
 package com.selvitia.camera.player;
 
+import com.selvitia.camera.amba.AmbProtocol;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,7 +28,7 @@ import com.selvitia.camera.utils.OrientationPlayHelper;
  * closes itself when the player reports an error.
  */
 public class BShitPlayerActivity extends AppCompatActivity implements BShitPlayer.BShitPlayerListener, BShitPlayer.OnPlayBufferingListener {
-    private static final String AMBA_RTSP_URL = "http://192.168.42.1/DCIM/DCIM/100MEDIA/";
+    private static final String AMBA_RTSP_URL = AmbProtocol.AMB_HTTP_URL + "/DCIM/DCIM/100MEDIA/";
     @BindView(R.id.bsplayer)
     BShitPlayer mPlayer;
     @BindView(R.id.ib_playbutton)

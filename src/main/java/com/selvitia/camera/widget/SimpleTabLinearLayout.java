@@ -62,7 +62,7 @@ public class SimpleTabLinearLayout extends LinearLayout implements View.OnClickL
         removeAllViews();
         for (View view : mViews) {
             LinearLayout container = new LinearLayout(getContext());
-            LayoutParams layoutParams = new LayoutParams(0, WRAP_CONTENT);
+            LayoutParams layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1;
             container.setLayoutParams(layoutParams);
             container.addView(view);

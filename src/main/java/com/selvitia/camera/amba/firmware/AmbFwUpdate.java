@@ -1,5 +1,7 @@
 package com.selvitia.camera.amba.firmware;
 
+import com.selvitia.camera.amba.AmbProtocol;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -125,7 +127,7 @@ public class AmbFwUpdate {
                 stream = new FileInputStream(fwPath);
 
                 socket.setTcpNoDelay(true);
-                socket.connect(new InetSocketAddress("192.168.42.1", 8787));
+                socket.connect(new InetSocketAddress(AmbProtocol.AMB_IP, 8787));
 
                 os = new BufferedOutputStream(socket.getOutputStream());
 

@@ -1,5 +1,7 @@
 package com.selvitia.camera.medialib.download;
 
+import com.selvitia.camera.amba.AmbProtocol;
+
 import com.selvitia.camera.utils.Console;
 import com.selvitia.camera.utils.FileUtils;
 import com.selvitia.camera.utils.SJCamTools;
@@ -30,7 +32,7 @@ public class SDownloadTaskSJ8Pro {
     private Socket client = null;
 
     public static final String TAG = "ThumbnailsReceive>>>>>>";
-    public static String apIP = "192.168.42.1";
+    public static String apIP = AmbProtocol.AMB_IP;
 
     /**
      * Returns true at once; the transfer runs on the thread started by streamThread. serverpath is

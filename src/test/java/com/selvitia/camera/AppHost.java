@@ -1,0 +1,129 @@
+package com.selvitia.camera;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of Android under Robolectric: starts the activities and services the app asks for,
+ * pauses and stops the screen beneath a new one, destroys finished ones and resumes the one below,
+ * and runs the main looper's clock in step with the time asked for.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private boolean print;
+
+    public AppHost printScreens() {
+        print = true;
+        return this;
+    }
+
+    /** Puts the phone on the camera's Wi-Fi: enabled, with the camera's DHCP server address. */
+    public AppHost onCameraWifi() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        DhcpInfo info = new DhcpInfo();
+        info.serverAddress = 1 + (42 << 16) + (168 << 8) + 192; // 192.168.42.1, little-endian
+        shadowOf(wifi).setDhcpInfo(info);
+        return this;
+    }
+
+    /** Starts what the launcher intent names, as the home screen does. */
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            c.setup();
+            if (print) System.out.println("screen: " + cls.getSimpleName());
+            if (stack.size() > 1) stack.get(stack.size() - 2).stop();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        return start(new Intent(app, cls));
+    }
+
+    /** The resumed screen, or null when none is left. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the app for the given time of its clock, in steps, doing the host's part after each. */
+    public void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
+        }
+    }
+
+    /** Runs until the condition holds, or fails after the given real time. */
+    public void runUntil(java.util.function.BooleanSupplier done, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            run(50);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() {
+        ShadowApplication sa = shadowOf(app);
+        Intent next;
+        while ((next = sa.getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        while ((next = sa.getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) continue; // a system screen (e.g. Wi-Fi settings): not part of the app
+            start(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isFinishing()) continue;
+            boolean top = i == stack.size() - 1;
+            if (top) c.pause();
+            stack.remove(i);
+            if (top && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+                if (print) System.out.println("screen: " + top().getClass().getSimpleName());
+            }
+            c.stop().destroy();
+        }
+    }
+}
