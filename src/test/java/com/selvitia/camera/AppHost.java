@@ -37,10 +37,15 @@ public class AppHost {
 
     /** Puts the phone on the camera's Wi-Fi: enabled, with the camera's DHCP server address. */
     public AppHost onCameraWifi() {
+        return onWifi(42);
+    }
+
+    /** Puts the phone on a Wi-Fi whose DHCP server is 192.168.{subnet}.1. */
+    public AppHost onWifi(int subnet) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         DhcpInfo info = new DhcpInfo();
-        info.serverAddress = 1 + (42 << 16) + (168 << 8) + 192; // 192.168.42.1, little-endian
+        info.serverAddress = 192 + (168 << 8) + (subnet << 16) + (1 << 24); // little-endian, as Android gives it
         shadowOf(wifi).setDhcpInfo(info);
         return this;
     }
