@@ -149,13 +149,15 @@ public class AmbProtocol implements SocketHelper.SocketListener {
 
     /**
      * Replays with isCache false and a null listener, so the loop never adds to the list it is
-     * iterating and never registers a second listener for the same msg_id.
+     * iterating and never registers a second listener for the same msg_id. Each command leaves the
+     * list once sent, so a later 257 reply does not send it again.
      */
     private void checkCommandQueue(){
         if(mSessionId > 0 && mAmbCommands.size() > 0){
             Iterator<AmbCommand> iterator = mAmbCommands.iterator();
             while (iterator.hasNext()){
                 AmbCommand command = iterator.next();
+                iterator.remove();
                 sendCommand(command, false, null);
             }
         }
