@@ -41,6 +41,7 @@ public class CameraStandIn {
     private final File mediaDir;
     private final String bindHost;
     private final List<ServerSocket> servers = new CopyOnWriteArrayList<>();
+    private final List<Thread> acceptors = new CopyOnWriteArrayList<>();
     private final List<Socket> controls = new CopyOnWriteArrayList<>();
     private final LinkedBlockingDeque<Socket> dataConns = new LinkedBlockingDeque<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
@@ -93,6 +94,11 @@ public class CameraStandIn {
         running = false;
         for (ServerSocket s : servers) closeQuietly(s);
         servers.clear();
+        // a listening port is freed only when the thread blocked in accept() has returned
+        for (Thread t : acceptors) {
+            try { t.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        acceptors.clear();
         dropClients();
         Socket d;
         while ((d = dataConns.poll()) != null) closeQuietly(d);
@@ -169,7 +175,7 @@ public class CameraStandIn {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(bindHost, port), 16);
         servers.add(server);
-        background("accept-" + port, () -> {
+        acceptors.add(background("accept-" + port, () -> {
             while (running && !server.isClosed()) {
                 try {
                     Socket s = server.accept();
@@ -184,7 +190,7 @@ public class CameraStandIn {
                     // closed by stop()
                 }
             }
-        });
+        }));
     }
 
     private static void closeQuietly(Closeable c) {
@@ -687,10 +693,11 @@ public class CameraStandIn {
         try { return MessageDigest.getInstance("MD5"); } catch (Exception e) { throw new IllegalStateException(e); }
     }
 
-    private static void background(String name, Runnable r) {
+    private static Thread background(String name, Runnable r) {
         Thread t = new Thread(r, "standin-" + name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     // ---------------------------------------------------------------- HTTP port 80

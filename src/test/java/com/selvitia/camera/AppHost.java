@@ -12,22 +12,29 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host's part of Android under Robolectric: starts the activities and services the app asks for,
+ * The host's part of Android under Robolectric: starts the activities and services the app asks for
+ * (one instance a service, destroyed when stopped),
  * pauses and stops the screen beneath a new one, destroys finished ones and resumes the one below,
  * and runs the main looper's clock in step with the time asked for.
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private boolean print;
 
     public AppHost printScreens() {
@@ -107,11 +114,27 @@ public class AppHost {
         ShadowApplication sa = shadowOf(app);
         Intent next;
         while ((next = sa.getNextStartedService()) != null) {
-            try {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
-                Robolectric.buildService(cls, next).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            ServiceController<? extends Service> c = services.get(next.getComponent().getClassName());
+            if (c == null) {
+                try {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                    c = Robolectric.buildService(cls, next).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(next.getComponent().getClassName(), c);
+            }
+            c.withIntent(next).startCommand(0, ++startId);
+        }
+        while ((next = sa.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = services.remove(next.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> c = it.next();
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                it.remove();
+                c.destroy();
             }
         }
         while ((next = sa.getNextStartedActivity()) != null) {

@@ -78,6 +78,7 @@ public class DownloadRequest implements Runnable {
             save(httpURLConnection.getInputStream(), mRemoteUrl, mTmpLocalPath, start, remoteLength);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null) mListener.onDownloadError(mLocalPath);
         }
     }
 

@@ -343,7 +343,7 @@ public class FirmwareUpdateHelper {
                 for (File file : files) {
                     String name = file.getName();
                     if (!TextUtils.isEmpty(name)) {
-                        if ((name.startsWith(String.format("%s#", model)) && name.toLowerCase().endsWith(".bin")) || name.toLowerCase().endsWith(".zip")) {
+                        if (name.startsWith(String.format("%s#", model)) && (name.toLowerCase().endsWith(".bin") || name.toLowerCase().endsWith(".zip"))) {
                             file.delete();
                             return;
                         }
