@@ -364,7 +364,11 @@ public class CameraStandIn {
                 reply(s, id, 0, "param", param);
                 break;
             case 2049: listPage(s); break;
-            case 2051: case 2052: playback = id == 2051; listCursor = 0; reply(s, id, 0); break;
+            case 2051: case 2052:   // leaving media mode ends a listing; entering keeps one the app already began
+                playback = id == 2051;
+                if (id == 2052) listCursor = 0;
+                reply(s, id, 0);
+                break;
             case 261: case 1283: reply(s, id, 0, "type", type, "param", param); break;
             case 1025: case 1285:   // get thumbnail / get file: pushed on 8787
                 if (f == null || !f.isFile()) { reply(s, id, -26, "param", param); break; }

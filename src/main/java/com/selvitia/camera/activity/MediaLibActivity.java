@@ -162,8 +162,8 @@ public class MediaLibActivity extends BaseActivity
                               }
                           });
 
-              // choosedItems is not cleared here, so the delete icon stays selected after a
-              // deletion starts.
+              // The deletion holds the old list; a new one starts the next selection.
+              choosedItems = new ArrayList<>();
               imageDeleteView.setSelected(choosedItems.size() > 0);
 
               break;
