@@ -331,7 +331,16 @@ public class CameraStandIn {
                 if ("free".equals(type) || "total".equals(type)) reply(s, id, 0, "type", type, "param", "free".equals(type) ? freeKb : cardKb);
                 else reply(s, id, -13, "type", type);
                 break;
-            case 2056: reply(s, id, 0, "param", freeKb, "sd_free", freeKb, "sd_total", cardKb); break;
+            case 2056: {   // the answer, then the sd_info notice the app reads: recording seconds free / in all
+                reply(s, id, 0, "param", freeKb, "sd_free", freeKb, "sd_total", cardKb);
+                Map<String, Object> info = new LinkedHashMap<>();
+                info.put("msg_id", 7);
+                info.put("type", "sd_info");
+                info.put("sd_free", (int) (freeBytes() / BYTES_PER_SECOND));
+                info.put("sd_total", (int) (CARD_BYTES / BYTES_PER_SECOND));
+                send(s, info);
+                break;
+            }
             case 513: startRecord(s); break;
             case 514: stopRecord(s); break;
             case 769: takePhoto(s); break;

@@ -97,6 +97,13 @@ public class IndicatorSeekBar extends View {
         updateProgress(clamp(progress));
     }
 
+    /**
+     * The current progress, rounded to a whole number.
+     */
+    public synchronized int getProgress() {
+        return Math.round(mProgress);
+    }
+
     private void updateProgress(float progress) {
         if (progress == mProgress) {
             return;

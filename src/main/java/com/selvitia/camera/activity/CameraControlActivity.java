@@ -400,7 +400,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                 imageBatteryView.setSelected(false);
                 textBatteryView.setSelected(false);
                 textBatteryView.setVisibility(View.VISIBLE);
-            } else if (power <= 75) {
+            } else if (power <= 95) {
                 imageBatteryView.setImageResource(R.mipmap.battery_75);
                 imageBatteryView.setSelected(false);
                 textBatteryView.setSelected(false);
@@ -529,11 +529,11 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                 boolean show = showView && TextUtils.equals(msg.getString("param"), "enable");
                 imageLowLightView.setVisibility(show?View.VISIBLE:View.GONE);
                 break;
-            case 15:
             case 14:
             case 12:
                 allControlWidgetEnable(false);
                 break;
+            case 15:
             case 13:
                 allControlWidgetEnable(true);
                 break;

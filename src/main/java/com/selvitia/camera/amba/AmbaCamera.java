@@ -949,13 +949,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 break;
             case 2:
                 Console.log("set:" + response);
-                // Replies to low_light and system_type settings go to the notice handler. Every
-                // other set reply is read as a battery level.
+                // Replies to low_light and system_type settings go to the notice handler.
                 if (response.getValue().equals("low_light") || response.getValue().equals("system_type")) {
                     handleCameraNotice(response);
                     break;
                 }
-                formatBatteryLevel(response);
                 break;
             case 13:
                 formatBatteryLevel(response);
@@ -965,6 +963,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if (response.getParam() == null) {
                     mCameraHandler.sendCamEvent(9, null, 2000L);
                 }
+                handleCameraNotice(response);
                 break;
             case 1286:
                 SJ8UPFILE = true;
