@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -100,6 +101,12 @@ public class AppHost {
     /** The resumed screen, or null when none is left. */
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Taps a view, then lets the main looper run once, as ButterKnife takes one click a pass. */
+    public void tap(View v) {
+        v.performClick();
+        run(50);
     }
 
     /** Runs the app for the given time of its clock, in steps, doing the host's part after each. */

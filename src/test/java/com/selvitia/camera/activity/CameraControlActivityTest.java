@@ -99,7 +99,7 @@ public class CameraControlActivityTest {
         RecordView take = screen.findViewById(R.id.iv_take);
         TextView time = screen.findViewById(R.id.tv_time);
         waitForStatus();
-        tap(take);
+        host.tap(take);
         host.runUntil(() -> "00:00:02".equals(time.getText().toString()), 10000);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertTrue(take.isRecording());
@@ -107,7 +107,7 @@ public class CameraControlActivityTest {
         assertNull(popup(LowBatteryView.class));
         assertNull(popup(LowStorageView.class));
 
-        tap(take);
+        host.tap(take);
         host.runUntil(() -> time.getVisibility() == View.GONE, 5000);
         assertFalse(take.isRecording());
         assertTrue(screen.findViewById(R.id.iv_setting).isEnabled());
@@ -119,7 +119,7 @@ public class CameraControlActivityTest {
         standIn.camera.notice("normal_capture", null);
         host.runUntil(() -> SJCamManager.getCamera().getCameraMode() == SJCamera.CamMode.CAPTURE, 5000);
         assertTrue(screen.findViewById(R.id.iv_setting).isEnabled());   // the camera is idle again after the change
-        tap(take);
+        host.tap(take);
         host.runUntil(() -> standIn.media.list((d, n) -> n.endsWith(".JPG")).length == 1, 5000);
         assertEquals(1, count(769));
     }
@@ -177,7 +177,7 @@ public class CameraControlActivityTest {
     public void settingsDrawerSwitchesLowLightAndSystemTypeAndFormatsTheCard() throws Exception {
         standIn.addVideo("2024_0101_120000_001.MP4", 4096);
         open();
-        tap(screen.findViewById(R.id.iv_setting));
+        host.tap(screen.findViewById(R.id.iv_setting));
         CameraSettingPopupView drawer = popup(CameraSettingPopupView.class);
         assertNotNull(drawer);
         drawer.findViewById(R.id.model_switch).performClick();
@@ -185,11 +185,11 @@ public class CameraControlActivityTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_light).getVisibility());
         assertNull(popup(CameraSettingPopupView.class));
 
-        tap(screen.findViewById(R.id.tv_setting));
+        host.tap(screen.findViewById(R.id.tv_setting));
         drawer.findViewById(R.id.style_switch).performClick();
         host.runUntil(() -> "PAL".equals(standIn.camera.setting("system_type")), 5000);
 
-        tap(screen.findViewById(R.id.iv_setting));
+        host.tap(screen.findViewById(R.id.iv_setting));
         drawer.findViewById(R.id.tv_format).performClick();
         FormatPopupView confirm = popup(FormatPopupView.class);
         assertNotNull(confirm);
@@ -248,10 +248,10 @@ public class CameraControlActivityTest {
         TextView storage = screen.findViewById(R.id.tv_storage);
         host.runUntil(() -> "51%".equals(battery.getText().toString()) && "1H:0M".equals(storage.getText().toString()), 5000);
         assertFalse(storage.isSelected());
-        tap(take);
+        host.tap(take);
         assertNull(popup(LowBatteryView.class));
         assertNull(popup(LowStorageView.class));
-        tap(take);
+        host.tap(take);
         host.runUntil(() -> Collections.frequency(standIn.camera.receivedIds(), 514) == 1
                 && standIn.media.list((d, n) -> n.endsWith(".MP4")).length == 1, 5000);
 
@@ -259,7 +259,7 @@ public class CameraControlActivityTest {
         setFreeSeconds(1799);
         host.runUntil(() -> "50%".equals(battery.getText().toString()) && "0H:29M".equals(storage.getText().toString()), 5000);
         assertTrue(storage.isSelected());                  // under half an hour shows in the warning colour
-        tap(take);
+        host.tap(take);
         LowBatteryView lowBattery = popup(LowBatteryView.class);
         LowStorageView lowStorage = popup(LowStorageView.class);
         assertNotNull(lowBattery);
@@ -289,7 +289,7 @@ public class CameraControlActivityTest {
     @Test
     public void lostConnectionWhileAnotherScreenIsOnTopShowsOnReturn() {
         open();
-        tap(screen.findViewById(R.id.iv_question));
+        host.tap(screen.findViewById(R.id.iv_question));
         Activity tips = host.top();
         assertTrue(tips instanceof ShowConnectedTipActivity);
         standIn.camera.dropClients();
@@ -306,17 +306,11 @@ public class CameraControlActivityTest {
     /** Connects and opens the control screen from the connected-tips screen, as the app does; waits for the preview. */
     private void open() {
         standIn.connect(host);
-        tap(host.top().findViewById(R.id.btn_connection));
+        host.tap(host.top().findViewById(R.id.btn_connection));
         host.runUntil(() -> host.top() instanceof CameraControlActivity, 5000);
         screen = (CameraControlActivity) host.top();
         MediaView player = screen.findViewById(R.id.ss_video);
         host.runUntil(player::isPlaying, 5000);
-    }
-
-    /** Clicks a view and lets the main thread run once (ButterKnife takes one click per pass). */
-    private void tap(View v) {
-        v.performClick();
-        host.run(50);
     }
 
     /** Waits for the next periodic battery request to reach the camera, so everything sent before it has arrived too. */

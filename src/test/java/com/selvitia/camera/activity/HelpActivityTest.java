@@ -27,12 +27,6 @@ public class HelpActivityTest {
     @Rule
     public StandInCamera standIn = new StandInCamera();
 
-    /** Taps a view, then lets the looper run so ButterKnife's click debouncing re-arms. */
-    private static void tap(AppHost host, Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        host.run(50);
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -47,7 +41,7 @@ public class HelpActivityTest {
 
     private static HelpActivity openFromConnect(AppHost host) {
         XMainActivity main = host.start(XMainActivity.class);
-        tap(host, main, R.id.btn_connection);
+        host.tap(main.findViewById(R.id.btn_connection));
         assertTrue(host.top() instanceof HelpActivity);
         return (HelpActivity) host.top();
     }
@@ -57,9 +51,9 @@ public class HelpActivityTest {
         AppHost host = new AppHost().onWifi(1);
         HelpActivity guide = openFromConnect(host);
         assertEquals("1/3", text(guide, R.id.text));
-        tap(host, guide, R.id.btn_connection);
+        host.tap(guide.findViewById(R.id.btn_connection));
         assertEquals("2/3", text(guide, R.id.text));
-        tap(host, guide, R.id.btn_connection);
+        host.tap(guide.findViewById(R.id.btn_connection));
         assertEquals("3/3", text(guide, R.id.text));
         assertEquals(guide.getString(R.string.set_connect), text(guide, R.id.btn_connection));
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", tapForSystemScreen(guide, R.id.btn_connection).getAction());
@@ -79,7 +73,7 @@ public class HelpActivityTest {
     public void helpItemGuideConnectsOnlyByItsButtonOnCameraWifi() {
         AppHost host = new AppHost().onCameraWifi();
         XMainActivity main = host.start(XMainActivity.class);
-        tap(host, main, R.id.action_help);
+        host.tap(main.findViewById(R.id.action_help));
         Activity guide = host.top();
         assertTrue(guide instanceof HelpActivity);
         assertEquals("1/3", text(guide, R.id.text));
@@ -91,7 +85,7 @@ public class HelpActivityTest {
         assertTrue(standIn.camera.receivedIds().isEmpty());
 
         // On the camera's Wi-Fi the button connects instead of turning the page.
-        tap(host, guide, R.id.btn_connection);
+        host.tap(guide.findViewById(R.id.btn_connection));
         host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 10000);
         assertEquals(0, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(standIn.camera.receivedIds().contains(257));
@@ -123,7 +117,7 @@ public class HelpActivityTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, tapForSystemScreen(guide, R.id.tv_setting).getAction());
         assertSame(guide, host.top());
 
-        tap(host, guide, R.id.action_back);
+        host.tap(guide.findViewById(R.id.action_back));
         assertTrue(host.top() instanceof XMainActivity);
     }
 }

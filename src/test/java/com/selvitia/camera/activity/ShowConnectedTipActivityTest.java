@@ -25,12 +25,6 @@ public class ShowConnectedTipActivityTest {
     @Rule
     public StandInCamera standIn = new StandInCamera();
 
-    /** Taps a view, then lets the looper run so ButterKnife's click debouncing re-arms. */
-    private static void tap(AppHost host, Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        host.run(50);
-    }
-
     private static int page(Activity tips) {
         return ((ViewPager) tips.findViewById(R.id.viewpager)).getCurrentItem();
     }
@@ -55,14 +49,14 @@ public class ShowConnectedTipActivityTest {
         host.run(3000);
         assertEquals(0, page(tips));
 
-        tap(host, tips, R.id.right);
+        host.tap(tips.findViewById(R.id.right));
         assertEquals(1, page(tips));
         host.run(6000);
         assertEquals(1, page(tips));
 
-        tap(host, tips, R.id.checkbox);
+        host.tap(tips.findViewById(R.id.checkbox));
         assertFalse(stored(tips));
-        tap(host, tips, R.id.btn_connection);
+        host.tap(tips.findViewById(R.id.btn_connection));
         assertTrue(host.top() instanceof CameraControlActivity);
         assertFalse(host.stack.stream().anyMatch(c -> c.get() == tips));
     }
@@ -73,7 +67,7 @@ public class ShowConnectedTipActivityTest {
         Activity tips = host.start(ShowConnectedTipActivity.class);
         host.run(3000);
         assertEquals(1, page(tips));
-        tap(host, tips, R.id.left);
+        host.tap(tips.findViewById(R.id.left));
         assertEquals(0, page(tips));
         host.run(6000);
         assertEquals(0, page(tips));
@@ -84,13 +78,13 @@ public class ShowConnectedTipActivityTest {
         AppHost host = new AppHost();
         Activity tips = host.start(ShowConnectedTipActivity.class);
         View box = tips.findViewById(R.id.checkbox);
-        tap(host, tips, R.id.checkbox);
+        host.tap(tips.findViewById(R.id.checkbox));
         assertTrue(box.isSelected());
         assertFalse(stored(tips));
-        tap(host, tips, R.id.checkbox);
+        host.tap(tips.findViewById(R.id.checkbox));
         assertFalse(box.isSelected());
         assertTrue(stored(tips));
-        tap(host, tips, R.id.checkbox);
+        host.tap(tips.findViewById(R.id.checkbox));
         assertFalse(stored(tips));
 
         standIn.connect(host);
@@ -104,13 +98,13 @@ public class ShowConnectedTipActivityTest {
         standIn.connect(host);
         Activity control = host.top();
         assertTrue(control instanceof CameraControlActivity);
-        tap(host, control, R.id.iv_question);
+        host.tap(control.findViewById(R.id.iv_question));
         Activity tips = host.top();
         assertTrue(tips instanceof ShowConnectedTipActivity);
         assertEquals(View.GONE, tips.findViewById(R.id.checkbox).getVisibility());
         assertEquals(View.GONE, tips.findViewById(R.id.tv_checkBox).getVisibility());
 
-        tap(host, tips, R.id.close);
+        host.tap(tips.findViewById(R.id.close));
         assertTrue(host.top() instanceof CameraControlActivity);
         assertFalse(host.stack.stream().anyMatch(c -> c.get() == tips));
     }

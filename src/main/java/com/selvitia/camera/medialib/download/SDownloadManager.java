@@ -80,18 +80,7 @@ public class SDownloadManager implements SDownloadTaskListener {
 
     @Override
     public void onStartDownload() {
-        final int finish;
-        final int total;
-        synchronized (this) {
-            if (isCancel) return;
-            finish = mFinishCount;
-            total = mTotalCount;
-        }
-        mMainHandler.post(() -> {
-            if (mListener != null) {
-                mListener.onSDownload(finish, total, 0);
-            }
-        });
+        onProgress(0, 0, 0, 0, false);
     }
 
     @Override
