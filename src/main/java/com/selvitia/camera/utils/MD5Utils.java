@@ -1,45 +1,22 @@
 package com.selvitia.camera.utils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 public class MD5Utils {
 
     /**
-     * Lower-case hex md5 of the file's bytes. Throws nothing: a missing or unreadable file gives
-     * null.
+     * Lower-case hex md5 of the file's bytes, as EncryptUtils.md5 gives it, but throwing nothing:
+     * a missing or unreadable file gives null.
      */
     public static String md5(File file) {
         if (file == null || !file.isFile()) {
             return null;
         }
-        InputStream in = null;
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                digest.update(buffer, 0, len);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return EncryptUtils.md5(file);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 }
