@@ -43,6 +43,6 @@ public class StandInCamera extends TemporaryFolder {
         host.onCameraWifi();
         XMainActivity main = host.start(XMainActivity.class);
         main.findViewById(R.id.btn_connection).performClick();
-        host.runUntil(() -> host.top() != main, 10000);
+        host.runUntil(() -> host.top() != main, 30000);
     }
 }

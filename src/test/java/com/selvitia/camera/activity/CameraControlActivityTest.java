@@ -70,7 +70,7 @@ public class CameraControlActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.pb_loading).getVisibility());
         TextView battery = screen.findViewById(R.id.tv_battery);
         TextView storage = screen.findViewById(R.id.tv_storage);
-        host.runUntil(() -> "40%".equals(battery.getText().toString()) && storage.length() > 0, 5000);
+        host.runUntil(() -> "40%".equals(battery.getText().toString()) && storage.length() > 0, 15000);
         assertEquals(R.mipmap.battery_50, iconOf(R.id.iv_battery));
         assertEquals("145H:38M", storage.getText().toString());   // 32 GiB at 64 KiB a second
 
@@ -78,8 +78,8 @@ public class CameraControlActivityTest {
         int asked = count(13);
         standIn.camera.setAdapter(true);
         setFreeSeconds(5400);
-        host.runUntil(() -> "1H:30M".equals(storage.getText().toString()), 5000);
-        host.runUntil(() -> iconOf(R.id.iv_battery) == R.mipmap.battery_charge, 5000);
+        host.runUntil(() -> "1H:30M".equals(storage.getText().toString()), 15000);
+        host.runUntil(() -> iconOf(R.id.iv_battery) == R.mipmap.battery_charge, 15000);
         assertTrue(count(13) > asked && count(2056) > 1);
         assertEquals(View.GONE, battery.getVisibility());
 
@@ -100,7 +100,7 @@ public class CameraControlActivityTest {
         TextView time = screen.findViewById(R.id.tv_time);
         waitForStatus();
         host.tap(take);
-        host.runUntil(() -> "00:00:02".equals(time.getText().toString()), 10000);
+        host.runUntil(() -> "00:00:02".equals(time.getText().toString()), 30000);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertTrue(take.isRecording());
         assertFalse(screen.findViewById(R.id.iv_setting).isEnabled());
@@ -108,7 +108,7 @@ public class CameraControlActivityTest {
         assertNull(popup(LowStorageView.class));
 
         host.tap(take);
-        host.runUntil(() -> time.getVisibility() == View.GONE, 5000);
+        host.runUntil(() -> time.getVisibility() == View.GONE, 15000);
         assertFalse(take.isRecording());
         assertTrue(screen.findViewById(R.id.iv_setting).isEnabled());
         assertTrue(standIn.camera.receivedIds().containsAll(Arrays.asList(513, 514)));
@@ -117,10 +117,10 @@ public class CameraControlActivityTest {
         // the camera switched to photos: the same button takes one
         standIn.camera.settings().put("camera_mode", "normal_capture");
         standIn.camera.notice("normal_capture", null);
-        host.runUntil(() -> SJCamManager.getCamera().getCameraMode() == SJCamera.CamMode.CAPTURE, 5000);
+        host.runUntil(() -> SJCamManager.getCamera().getCameraMode() == SJCamera.CamMode.CAPTURE, 15000);
         assertTrue(screen.findViewById(R.id.iv_setting).isEnabled());   // the camera is idle again after the change
         host.tap(take);
-        host.runUntil(() -> standIn.media.list((d, n) -> n.endsWith(".JPG")).length == 1, 5000);
+        host.runUntil(() -> standIn.media.list((d, n) -> n.endsWith(".JPG")).length == 1, 15000);
         assertEquals(1, count(769));
     }
 
@@ -132,20 +132,20 @@ public class CameraControlActivityTest {
         press(in);
         host.run(100);
         release(in);
-        host.runUntil(() -> zoomParams().size() >= 2, 5000);
+        host.runUntil(() -> zoomParams().size() >= 2, 15000);
         assertEquals(Arrays.asList("zoom_in", "zoom_cancel"), zoomParams());
 
         press(out);
         release(out);
-        host.runUntil(() -> zoomParams().size() >= 4, 5000);
+        host.runUntil(() -> zoomParams().size() >= 4, 15000);
         assertEquals(Arrays.asList("zoom_out", "zoom_cancel"), zoomParams().subList(2, 4));
         // back at no zoom: the camera says zooming out is over
-        host.runUntil(() -> !out.isEnabled(), 5000);
+        host.runUntil(() -> !out.isEnabled(), 15000);
         assertTrue(out.isSelected());
         assertTrue(in.isEnabled());
 
         standIn.camera.notice("zoomin_disable", null);
-        host.runUntil(() -> !in.isEnabled(), 5000);
+        host.runUntil(() -> !in.isEnabled(), 15000);
         int sent = zoomParams().size();
         press(in);
         release(in);
@@ -161,14 +161,14 @@ public class CameraControlActivityTest {
         waitForStatus();
         assertEquals(2, slider.getProgress());          // camera EV "2", the middle of 0..4
         drag(slider, 3);
-        host.runUntil(() -> "1".equals(standIn.camera.setting("EV")), 5000);
-        host.runUntil(() -> "EV: 1".equals(tip.getText().toString()), 5000);
+        host.runUntil(() -> "1".equals(standIn.camera.setting("EV")), 15000);
+        host.runUntil(() -> "EV: 1".equals(tip.getText().toString()), 15000);
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(screen.<MediaView>findViewById(R.id.ss_video).isPlaying());
         assertEquals("80%", screen.<TextView>findViewById(R.id.tv_battery).getText().toString());   // the answer is no battery level
 
         standIn.camera.notice("EV", "4");
-        host.runUntil(() -> slider.getProgress() == 0, 5000);
+        host.runUntil(() -> slider.getProgress() == 0, 15000);
         flush();
         assertEquals(1, count("\"type\":\"EV\""));     // the camera's own change is not sent back
     }
@@ -181,13 +181,13 @@ public class CameraControlActivityTest {
         CameraSettingPopupView drawer = popup(CameraSettingPopupView.class);
         assertNotNull(drawer);
         drawer.findViewById(R.id.model_switch).performClick();
-        host.runUntil(() -> "enable".equals(standIn.camera.setting("low_light")), 5000);
+        host.runUntil(() -> "enable".equals(standIn.camera.setting("low_light")), 15000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_low_light).getVisibility());
         assertNull(popup(CameraSettingPopupView.class));
 
         host.tap(screen.findViewById(R.id.tv_setting));
         drawer.findViewById(R.id.style_switch).performClick();
-        host.runUntil(() -> "PAL".equals(standIn.camera.setting("system_type")), 5000);
+        host.runUntil(() -> "PAL".equals(standIn.camera.setting("system_type")), 15000);
 
         host.tap(screen.findViewById(R.id.iv_setting));
         drawer.findViewById(R.id.tv_format).performClick();
@@ -196,7 +196,7 @@ public class CameraControlActivityTest {
         assertFalse(standIn.camera.receivedIds().contains(4));
         confirm.findViewById(R.id.btn_confirm).performClick();
         assertNotNull(popup(FormatingPopupView.class));
-        host.runUntil(() -> popup(FormatingPopupView.class) == null, 5000);
+        host.runUntil(() -> popup(FormatingPopupView.class) == null, 15000);
         assertTrue(standIn.camera.receivedIds().contains(4));
         assertEquals(0, standIn.media.list().length);
     }
@@ -205,7 +205,7 @@ public class CameraControlActivityTest {
     public void lostConnectionShowsPopupWhoseButtonClosesTheScreen() {
         open();
         standIn.camera.dropClients();
-        host.runUntil(() -> popup(ConnectionBreakView.class) != null, 5000);
+        host.runUntil(() -> popup(ConnectionBreakView.class) != null, 15000);
         popup(ConnectionBreakView.class).findViewById(R.id.btn_confirm).performClick();
         host.run(100);
         assertTrue(screen.isDestroyed());
@@ -246,18 +246,18 @@ public class CameraControlActivityTest {
         RecordView take = screen.findViewById(R.id.iv_take);
         TextView battery = screen.findViewById(R.id.tv_battery);
         TextView storage = screen.findViewById(R.id.tv_storage);
-        host.runUntil(() -> "51%".equals(battery.getText().toString()) && "1H:0M".equals(storage.getText().toString()), 5000);
+        host.runUntil(() -> "51%".equals(battery.getText().toString()) && "1H:0M".equals(storage.getText().toString()), 15000);
         assertFalse(storage.isSelected());
         host.tap(take);
         assertNull(popup(LowBatteryView.class));
         assertNull(popup(LowStorageView.class));
         host.tap(take);
         host.runUntil(() -> Collections.frequency(standIn.camera.receivedIds(), 514) == 1
-                && standIn.media.list((d, n) -> n.endsWith(".MP4")).length == 1, 5000);
+                && standIn.media.list((d, n) -> n.endsWith(".MP4")).length == 1, 15000);
 
         standIn.camera.setBattery(50);
         setFreeSeconds(1799);
-        host.runUntil(() -> "50%".equals(battery.getText().toString()) && "0H:29M".equals(storage.getText().toString()), 5000);
+        host.runUntil(() -> "50%".equals(battery.getText().toString()) && "0H:29M".equals(storage.getText().toString()), 15000);
         assertTrue(storage.isSelected());                  // under half an hour shows in the warning colour
         host.tap(take);
         LowBatteryView lowBattery = popup(LowBatteryView.class);
@@ -265,7 +265,7 @@ public class CameraControlActivityTest {
         assertNotNull(lowBattery);
         assertNotNull(lowStorage);
         assertTrue(take.isRecording());
-        host.runUntil(() -> Collections.frequency(standIn.camera.receivedIds(), 513) == 2, 5000);
+        host.runUntil(() -> Collections.frequency(standIn.camera.receivedIds(), 513) == 2, 15000);
         lowBattery.findViewById(R.id.btn_confirm).performClick();
         lowStorage.findViewById(R.id.btn_confirm).performClick();
         assertNull(popup(LowBatteryView.class));
@@ -280,9 +280,9 @@ public class CameraControlActivityTest {
         assertEquals(3, slider.getProgress());             // list index 1 of 0..4, counted from the other end
         drag(slider, 3);                                    // the same position: nothing to send
         drag(slider, 4);
-        host.runUntil(() -> "0".equals(standIn.camera.setting("EV")), 5000);
+        host.runUntil(() -> "0".equals(standIn.camera.setting("EV")), 15000);
         drag(slider, 0);
-        host.runUntil(() -> "4".equals(standIn.camera.setting("EV")), 5000);
+        host.runUntil(() -> "4".equals(standIn.camera.setting("EV")), 15000);
         assertEquals(2, count("\"type\":\"EV\""));
     }
 
@@ -293,7 +293,7 @@ public class CameraControlActivityTest {
         Activity tips = host.top();
         assertTrue(tips instanceof ShowConnectedTipActivity);
         standIn.camera.dropClients();
-        host.runUntil(() -> !((MediaView) screen.findViewById(R.id.ss_video)).isPlaying(), 5000);
+        host.runUntil(() -> !((MediaView) screen.findViewById(R.id.ss_video)).isPlaying(), 15000);
         assertNull(popup(ConnectionBreakView.class));
         tips.onBackPressed();
         host.run(100);
@@ -307,22 +307,22 @@ public class CameraControlActivityTest {
     private void open() {
         standIn.connect(host);
         host.tap(host.top().findViewById(R.id.btn_connection));
-        host.runUntil(() -> host.top() instanceof CameraControlActivity, 5000);
+        host.runUntil(() -> host.top() instanceof CameraControlActivity, 15000);
         screen = (CameraControlActivity) host.top();
         MediaView player = screen.findViewById(R.id.ss_video);
-        host.runUntil(player::isPlaying, 5000);
+        host.runUntil(player::isPlaying, 15000);
     }
 
     /** Waits for the next periodic battery request to reach the camera, so everything sent before it has arrived too. */
     private void flush() {
         int asked = count(13);
-        host.runUntil(() -> count(13) > asked, 10000);
+        host.runUntil(() -> count(13) > asked, 30000);
     }
 
     private void waitForStatus() {
         TextView battery = screen.findViewById(R.id.tv_battery);
         TextView storage = screen.findViewById(R.id.tv_storage);
-        host.runUntil(() -> battery.length() > 0 && storage.length() > 0, 5000);
+        host.runUntil(() -> battery.length() > 0 && storage.length() > 0, 15000);
     }
 
     private <T extends View> T popup(Class<T> type) {

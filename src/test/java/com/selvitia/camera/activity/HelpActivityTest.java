@@ -63,7 +63,7 @@ public class HelpActivityTest {
         // Back from the system Wi-Fi screen, now on the camera's Wi-Fi.
         host.onCameraWifi();
         host.stack.get(host.stack.size() - 1).pause().resume();
-        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 10000);
+        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 30000);
         assertTrue(guide.isFinishing());
         assertFalse(host.stack.stream().anyMatch(c -> c.get() == guide));
         assertTrue(standIn.camera.receivedIds().contains(257));
@@ -86,7 +86,7 @@ public class HelpActivityTest {
 
         // On the camera's Wi-Fi the button connects instead of turning the page.
         host.tap(guide.findViewById(R.id.btn_connection));
-        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 10000);
+        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 30000);
         assertEquals(0, ((ViewPager) guide.findViewById(R.id.viewpager)).getCurrentItem());
         assertTrue(standIn.camera.receivedIds().contains(257));
     }

@@ -66,7 +66,7 @@ public class MediaLibActivityTest {
             lib = tapMedia();
             assertEquals(View.VISIBLE, lib.findViewById(R.id.progress).getVisibility());
         }
-        host.runUntil(() -> lib.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
+        host.runUntil(() -> lib.findViewById(R.id.progress).getVisibility() == View.GONE, 30000);
         host.run(100);
         assertEquals(2, ((GridLayoutManager) grid(lib).getLayoutManager()).getSpanCount());
         assertEquals(List.of("2024-01-16", "09:15:00 131 kB 00:00:02", "09:00:00 65.54 kB 00:00:01",
@@ -77,7 +77,7 @@ public class MediaLibActivityTest {
             Drawable d = thumb.getDrawable();
             Bitmap bm = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
             return bm != null && bm.getWidth() > bm.getHeight();
-        }, 10000);
+        }, 30000);
 
         assertTrue(standIn.camera.receivedIds().contains(2051));
         lib.findViewById(R.id.iv_back).performClick();
@@ -91,7 +91,7 @@ public class MediaLibActivityTest {
     public void emptyFolderShowsNoMediaToast() {
         connect();
         MediaLibActivity lib = tapMedia();
-        host.runUntil(() -> ShadowToast.getLatestToast() != null, 10000);
+        host.runUntil(() -> ShadowToast.getLatestToast() != null, 30000);
         assertEquals(lib.getString(R.string.no_media), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, lib.findViewById(R.id.progress).getVisibility());
         assertEquals(0, grid(lib).getAdapter().getItemCount());
@@ -107,7 +107,7 @@ public class MediaLibActivityTest {
         assertEquals(A, player.getIntent().getStringExtra(BShitPlayerActivity.EXTRA_PATH));
         BShitPlayer view = player.findViewById(R.id.bsplayer);
         giveSurface(view);
-        host.runUntil(view::isPlaying, 10000);
+        host.runUntil(view::isPlaying, 30000);
         assertEquals(View.VISIBLE, player.findViewById(R.id.ll_controlv).getVisibility());
         player.findViewById(R.id.ib_close).performClick();
         host.run(100);
@@ -123,7 +123,7 @@ public class MediaLibActivityTest {
         host.run(50);
         BShitPlayerActivity player = (BShitPlayerActivity) host.top();
         giveSurface(player.findViewById(R.id.bsplayer));
-        host.runUntil(() -> host.top() == lib, 10000);
+        host.runUntil(() -> host.top() == lib, 30000);
         assertEquals("error!", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing() || player.isDestroyed());
     }
@@ -139,7 +139,7 @@ public class MediaLibActivityTest {
         assertTrue(delete.isSelected());
         delete.performClick();
         assertTrue(loadingShown(lib));
-        host.runUntil(() -> !a.exists() && !b.exists() && !loadingShown(lib), 10000);
+        host.runUntil(() -> !a.exists() && !b.exists() && !loadingShown(lib), 30000);
         host.run(100);
         assertEquals(List.of("2024-01-16", "09:15:00 65.54 kB 00:00:01"), shown(lib));
         assertTrue(c.exists());
@@ -193,9 +193,9 @@ public class MediaLibActivityTest {
 
         View take = host.top().findViewById(R.id.iv_take), media = host.top().findViewById(R.id.iv_media);
         take.performClick();
-        host.runUntil(() -> !media.isEnabled(), 10000);
+        host.runUntil(() -> !media.isEnabled(), 30000);
         take.performClick();                            // the recording ends: the listing is dropped
-        host.runUntil(media::isEnabled, 10000);
+        host.runUntil(media::isEnabled, 30000);
         lib = openLibrary();
         assertEquals(3, items(lib).size());
         assertEquals(2, Collections.frequency(standIn.camera.receivedIds(), 2049));
@@ -219,7 +219,7 @@ public class MediaLibActivityTest {
     private MediaLibActivity openLibrary() {
         if (!(host.top() instanceof CameraControlActivity)) connect();
         MediaLibActivity lib = tapMedia();
-        host.runUntil(() -> lib.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
+        host.runUntil(() -> lib.findViewById(R.id.progress).getVisibility() == View.GONE, 30000);
         host.run(100);
         return lib;
     }

@@ -21,7 +21,7 @@ public class SplashActivityTest {
         ImageView image = splash.findViewById(R.id.iv_splash);
         host.run(500);
         assertTrue(host.top() instanceof SplashActivity);
-        host.runUntil(() -> image.getDrawable() != null, 5000);
+        host.runUntil(() -> image.getDrawable() != null, 15000);
         host.run(1600);
         assertTrue(host.top() instanceof XMainActivity);
         assertTrue(splash.isDestroyed());

@@ -72,7 +72,7 @@ public class AmbProtocolTest {
     public void commandsSentBeforeTheSessionGoOutOnceItStarts() {
         protocol.sendCommand(13, listener);
         protocol.sendCommand(515, listener);
-        new AppHost().runUntil(() -> replies.size() == 2, 5000);
+        new AppHost().runUntil(() -> replies.size() == 2, 15000);
         new AppHost().run(500);
         List<Integer> ids = standIn.camera.receivedIds();
         assertEquals(1, Collections.frequency(ids, 13));

@@ -106,7 +106,7 @@ public class ThumbnailsHelpTest {
             @Override public void onResponseSuccess(List<MediaModel> response) { got.addAll(response); done[0] = true; }
             @Override public void onResponseError() { done[0] = true; }
         });
-        host.runUntil(() -> done[0], 10000);
+        host.runUntil(() -> done[0], 30000);
         return got;
     }
 

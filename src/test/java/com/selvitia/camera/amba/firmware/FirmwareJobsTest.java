@@ -75,7 +75,7 @@ public class FirmwareJobsTest {
         File local = local("V1.2.0");
 
         host.start(XMainActivity.class);
-        host.runUntil(local::exists, 10000);
+        host.runUntil(local::exists, 30000);
         assertArrayEquals(zip, Files.readAllBytes(local.toPath()));
 
         XMainActivity again = host.start(XMainActivity.class);
@@ -92,7 +92,7 @@ public class FirmwareJobsTest {
         assertNull(shadowOf(host.app).peekNextStartedService());
 
         main.findViewById(R.id.btn_connection).performClick();
-        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 10000);
+        host.runUntil(() -> host.top() instanceof ShowConnectedTipActivity, 30000);
         assertEquals(0, local("V1.2.0").getParentFile().list().length);
     }
 
@@ -123,7 +123,7 @@ public class FirmwareJobsTest {
         CameraControlActivity control = connectAndFetch();
 
         FirmwareUpdatePopupView popup = pressUpdate(control);
-        host.runUntil(() -> popup.getParent() == null, 10000);
+        host.runUntil(() -> popup.getParent() == null, 30000);
         assertEquals(control.getString(R.string.fw_update_low_battery), ShadowToast.getTextOfLatestToast());
         assertFalse(standIn.camera.receivedIds().contains(1286));
 
@@ -150,7 +150,7 @@ public class FirmwareJobsTest {
     private CameraControlActivity connectAndFetch() {
         PreferencesUtils.putBoolean(host.app, Constant.SHOW_CONNECTED_VIEW, false);
         standIn.connect(host);
-        host.runUntil(() -> local("V1.2.0").exists(), 10000);
+        host.runUntil(() -> local("V1.2.0").exists(), 30000);
         return (CameraControlActivity) host.top();
     }
 

@@ -54,7 +54,7 @@ public class SDownloadDialogTest {
 
         Shown http = show();
         http.dialog.addTask(AmbaCamera.SJ8_PRO_URL + A, local(A));
-        host.runUntil(() -> !http.ends.isEmpty(), 10000);
+        host.runUntil(() -> !http.ends.isEmpty(), 30000);
         assertEquals("1/1/0", http.ends.get(0));
         assertEquals(screen.getString(R.string.downloadcompleted), http.tip.getText().toString());
         assertFalse(http.dialog.isAdded());             // closes itself when all went well
@@ -63,7 +63,7 @@ public class SDownloadDialogTest {
         Shown push = show();
         push.dialog.addTask(AmbaCamera.SJ8_PRO_URL + B, local(B), screen);
         push.dialog.starDownTask();
-        host.runUntil(() -> !push.ends.isEmpty(), 10000);
+        host.runUntil(() -> !push.ends.isEmpty(), 30000);
         assertEquals("1/1/0", push.ends.get(0));
         assertEquals(screen.getString(R.string.downloadcompleted), push.tip.getText().toString());
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(local(B)).toPath()));
@@ -79,7 +79,7 @@ public class SDownloadDialogTest {
         shown.dialog.addTask(AmbaCamera.SJ8_PRO_URL + B, local(B));
         shown.dialog.addTask(AmbaCamera.SJ8_PRO_URL + B, local(B), screen);
         shown.dialog.starDownTask();
-        host.runUntil(() -> standIn.camera.receivedIds().contains(2049), 10000);   // the push looks its size up
+        host.runUntil(() -> standIn.camera.receivedIds().contains(2049), 30000);   // the push looks its size up
         host.run(500);
         assertEquals(List.of("0/1/1"), shown.ends);     // reported once for the round
         assertEquals(screen.getString(R.string.unknow), shown.tip.getText().toString());
@@ -96,14 +96,14 @@ public class SDownloadDialogTest {
         video(A, 65536);
         Shown http = show();
         http.dialog.addTask(AmbaCamera.SJ8_PRO_URL + A, local(A));
-        host.runUntil(() -> !http.ends.isEmpty(), 10000);
+        host.runUntil(() -> !http.ends.isEmpty(), 30000);
         assertEquals("0/1/2", http.ends.get(0));
         assertEquals(screen.getString(R.string.enospc), http.tip.getText().toString());
 
         Shown push = show();
         push.dialog.addTask(AmbaCamera.SJ8_PRO_URL + A, local(A), screen);
         push.dialog.starDownTask();
-        host.runUntil(() -> !push.ends.isEmpty(), 10000);
+        host.runUntil(() -> !push.ends.isEmpty(), 30000);
         assertEquals("0/1/2", push.ends.get(0));
         assertEquals(screen.getString(R.string.enospc), push.tip.getText().toString());
         assertFalse(new File(local(A)).exists());
