@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of Android under Robolectric: starts the activities and services the app asks for
  * (one instance a service, destroyed when stopped),
  * pauses and stops the screen beneath a new one, destroys finished ones and resumes the one below,
+ * brings back a singleTask screen already on the stack (finishing the ones above it),
  * and runs the main looper's clock in step with the time asked for.
  */
 public class AppHost {
@@ -82,6 +85,8 @@ public class AppHost {
     public <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            int at = singleTaskAt(intent);
+            if (at >= 0) return bringBack(at, intent);
             if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
             ActivityController<T> c = Robolectric.buildActivity(cls, intent);
             stack.add(c);
@@ -92,6 +97,42 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Where the started screen already stands when its manifest entry is singleTask, else -1. */
+    private int singleTaskAt(Intent intent) {
+        try {
+            ActivityInfo info = app.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            if (info.launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) return -1;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * As Android does for singleTask: the screens above finish, the screen gets the new intent
+     * (after onRestart and onStart when it was stopped) and resumes, then the ones above are destroyed.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T bringBack(int at, Intent intent) {
+        ActivityController<T> c = (ActivityController<T>) stack.get(at);
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause();
+        List<ActivityController<? extends Activity>> above = new ArrayList<>(stack.subList(at + 1, stack.size()));
+        stack.subList(at + 1, stack.size()).clear();
+        for (ActivityController<? extends Activity> a : above) {
+            if (!a.get().isFinishing()) a.get().finish();
+        }
+        if (top != c) c.restart();
+        c.newIntent(intent).resume();
+        if (print) System.out.println("screen: " + c.get().getClass().getSimpleName());
+        if (top != c) top.stop();
+        for (int i = above.size() - 1; i >= 0; i--) above.get(i).destroy();
+        return c.get();
     }
 
     public <T extends Activity> T start(Class<T> cls) {

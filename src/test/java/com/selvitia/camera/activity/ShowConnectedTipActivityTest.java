@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +106,14 @@ public class ShowConnectedTipActivityTest {
         assertEquals(View.GONE, tips.findViewById(R.id.tv_checkBox).getVisibility());
 
         host.tap(tips.findViewById(R.id.close));
-        assertTrue(host.top() instanceof CameraControlActivity);
-        assertFalse(host.stack.stream().anyMatch(c -> c.get() == tips));
+        assertSame(control, host.top());
+        assertEquals(2, host.stack.size());
+        assertTrue(host.stack.get(0).get() instanceof XMainActivity);
+        host.tap(control.findViewById(R.id.iv_take));
+        host.runUntil(() -> standIn.camera.receivedIds().contains(513), 15000);
+
+        host.tap(control.findViewById(R.id.iv_close));
+        assertTrue(host.top() instanceof XMainActivity);
+        assertEquals(1, host.stack.size());
     }
 }
