@@ -590,16 +590,16 @@ public class CameraStandIn {
     }
 
     private List<File> videos() {
-        File[] all = mediaDir.listFiles((d, n) -> n.endsWith(".MP4"));
+        File[] all = mediaDir.listFiles((d, n) -> n.endsWith(".MP4") || n.endsWith(".JPG"));
         List<File> list = new ArrayList<>();
-        if (all != null) for (File f : all) if (f.isFile() && f.length() > 0) list.add(f);
+        if (all != null) for (File f : all) if (f.isFile()) list.add(f);
         list.sort(Comparator.comparing(File::getName));
         return list;
     }
 
     /**
      * One page per request, PAGE entries from a cursor the camera keeps (the app sends no offset and
-     * asks again while it holds fewer than total). The list holds the non-empty videos; each entry is
+     * asks again while it holds fewer than total). The list holds the videos and photos, empty ones too; each entry is
      * "name,thumb flag,time,size,duration". After the last page the cursor starts over.
      */
     private void listPage(Socket s) {

@@ -25,7 +25,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
 
     private SocketHelper mSocketHelper;
     private OnSocketDisconnectCallback mDisconnectCallback;
-    private String mString;
+    private String mString = "";
     /** The camera's address; the system property camera.host points it elsewhere (a stand-in on this machine). */
     public static final String AMB_IP = System.getProperty("camera.host", "192.168.42.1");
     public static final String AMB_HTTP_URL = "http://" + AMB_IP;
@@ -210,7 +210,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
             // next one.
             mString += response;
             response = mString;
-            mString = null;
+            mString = "";
         }
 
         if(!TextUtils.isEmpty(response)){

@@ -130,10 +130,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     private String lastCmd = "";
     private List<MediaModel> fileBeans;
     /**
-     * The entry count last reported by the camera's file list, compared with tmp.size() to decide
+     * The entry count last reported by the camera's file list, compared with received to decide
      * on another page.
      */
     private int total;
+    /**
+     * The entries of the camera's file list received in this listing, kept or left out.
+     */
+    private int received;
     //SJ8PRO媒体文件
     private List<MediaModel> files = new ArrayList<>();
     /**
@@ -216,8 +220,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         RequestQueue connectionQueue = new RequestQueue(mProtocol);
         // The steps run in order, each starting the next through nextTask. The model step must
         // come first, because isAmba12 and isSJ8Pro decide how the later steps and commands
-        // behave. If no model is parsed, nextTask is not called and the remaining steps do not
-        // run.
+        // behave. If no model is parsed, nextTask is not called, the remaining steps do not
+        // run and the listener is told of the error.
         connectionQueue.addNext(AmbCommand.build().setMsgId(11), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
@@ -232,6 +236,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     nextTask();
                 } else {
                     Console.log("连接失败");
+                    if (listener != null) {
+                        listener.onConnectionToCameraError();
+                    }
                 }
             }
 
@@ -769,6 +776,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             postResponseListener(listener, files, null);
         } else {
             fileBeans = new ArrayList<>();
+            received = 0;
             getSJ8ProFlieList(mediaType, listener);
         }
     }
@@ -1017,8 +1025,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      */
     public void preUploadFw(final ISFwUpdateListener listener, final String md5, final int FwSize) {
         if (TextUtils.isEmpty(md5) || FwSize <= 0) {
-            if (mFwUpdateListener != null) {
-                mFwUpdateListener.onUploadFwFail();
+            if (listener != null) {
+                listener.onUploadFwFail();
             }
             return;
         }
@@ -1080,7 +1088,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
                         @Override
                         public void onResponseError() {
-
+                            if (mFwUpdateListener != null) {
+                                mFwUpdateListener.onUploadFwFail();
+                            }
                         }
                     });
                 } else {
@@ -1092,7 +1102,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
             @Override
             public void onResponseError() {
-
+                if (mFwUpdateListener != null) {
+                    mFwUpdateListener.onUploadFwFail();
+                }
             }
         });
     }
@@ -1219,7 +1231,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 String param = (String) response.getParam();
                 Map<String, String> map = new HashMap<>();
                 map.put(cmd, param);
-                int camera_Mode = parseCameraModel(cameraInfoModel.getCameraModel());
+                int camera_Mode = parseCameraModel(cmd);
                 if (camera_Mode != -1) {
                     //如果有模式改变 同步到模式上的属性
                     SJCamManager.getCamera().syncCamMode(camera_Mode);
@@ -1351,7 +1363,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if (mDownBitmapEvent != null && isSJ8Pro) {
                     JSONArray array = (JSONArray) response.getParam();
                     try {
-                        long files = array.getJSONObject(0).optInt("bytes sent");
+                        long files = array.getJSONObject(0).optLong("bytes sent");
                         String md5 = array.getJSONObject(1).optString("md5sum");
                         mDownBitmapEvent.onSCEvent(md5, files);
                     } catch (JSONException e) {
@@ -1405,7 +1417,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 break;
             case "video_over_start_time":
                 //重置录像计时
-                mCountTimer.startCount(0);
+                startRecord(0);
                 break;
             case "EV":
                 bundle = new Bundle();
@@ -1588,10 +1600,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                         }
                     }
                     Collections.sort(files);
-                    // getFileSJ8Pro overwrites total with the camera's count, and tmp keeps every
-                    // page received so far. Another page is requested until tmp reaches total. The
-                    // accumulated list is posted once, then files is emptied for the next call.
-                    if (tmp.size() < total) {
+                    // getFileSJ8Pro overwrites total with the camera's count and adds the page's
+                    // entries to received, and tmp keeps every entry kept so far. Another page is
+                    // requested until received reaches total. The accumulated list is posted once,
+                    // then files is emptied for the next call.
+                    if (received < total) {
                         getSJ8ProFlieList(mediaType, listener);
                     } else {
                         postResponseListener(listener, files, null);
@@ -1633,6 +1646,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             // the page as empty, as a missing "total" also does.
             object.getInt("index");
             total = object.getInt("total");
+            received += params.length();
             for (int i = 0; i < params.length(); i++) {
                 MediaModel md = new MediaModel();
                 String fileInfo = params.getString(i);

@@ -105,6 +105,7 @@ public class CountTimerWrapper {
         maxCount = count;
         this.count = maxCount;
         mPostEvent = postEvent;
+        mHandler.removeMessages(CALL_START);
         mHandler.sendEmptyMessage(CALL_START);
         mHandler.removeMessages(MSG);
         // The first tick comes 1500 ms after CALL_START, so the start value is shown for longer

@@ -45,7 +45,7 @@ public class SJCameraSettingItem implements Serializable {
      */
     String TAG = getClass().getSimpleName();
 
-    public static class Items {
+    public static class Items implements Serializable {
         public String value;
         public String command;
         public boolean isDefault;

@@ -5,7 +5,9 @@ import android.os.Looper;
 import com.selvitia.camera.AppHost;
 import com.selvitia.camera.StandInCamera;
 import com.selvitia.camera.core.SJCamResponse;
+import com.selvitia.camera.core.SJCamera;
 import com.selvitia.camera.core.callback.SJCamResponseListener;
+import com.selvitia.camera.model.MediaModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,6 +83,24 @@ public class AmbProtocolTest {
         assertEquals(1, Collections.frequency(ids, 515));
         assertTrue(replies.get(0).isSuccess() && replies.get(1).isSuccess());
         assertEquals(2, replies.size());
+    }
+
+    @Test
+    public void listingEndsOnceTheCameraSentEveryEntryPhotosAndEmptyFilesIncluded() throws Exception {
+        standIn.addVideo("2024_0115_103000_001.MP4", 4096);
+        standIn.addVideo("2024_0115_103100_002.MP4", 0);
+        Files.write(new File(standIn.media, "2024_0115_103200_003.JPG").toPath(), new byte[4096]);
+        AmbaCamera camera = new AmbaCamera();
+        List<List<MediaModel>> lists = new ArrayList<>();
+        camera.getMediaList(SJCamera.MediaType.VIDEO, new SJCamResponseListener<List<MediaModel>>() {
+            @Override public void onResponseSuccess(List<MediaModel> list) { lists.add(new ArrayList<>(list)); }
+            @Override public void onResponseError() { errors++; }
+        });
+        new AppHost().runUntil(() -> !lists.isEmpty(), 15000);
+        new AppHost().run(500);
+        camera.release();
+        assertEquals(1, lists.get(0).size());
+        assertEquals(1, Collections.frequency(standIn.camera.receivedIds(), 2049));
     }
 
     @Test

@@ -104,6 +104,13 @@ public class AmbaCameraNoticeTest {
     }
 
     @Test
+    public void recordRestartNoticeBeforeAnyRecordingCountsFromZero() {
+        receive("{\"msg_id\":7,\"type\":\"video_over_start_time\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(List.of("00:00:00", "00:00:01"), times);
+    }
+
+    @Test
     public void sdInfoReportsFreeRecordingTimeOnlyWhenTheCardIsKnown() {
         receive("{\"msg_id\":7,\"type\":\"sd_info\",\"sd_free\":3599,\"sd_total\":7198}");
         assertEquals(List.of(30), events);

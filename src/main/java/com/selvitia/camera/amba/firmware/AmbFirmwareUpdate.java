@@ -97,6 +97,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
     public void release(){
         super.release();
         mListener = null;
+        mAmbFwUpdate.release();
     }
 
     @Override

@@ -51,9 +51,13 @@ public class AmbFwUpdate {
 
     /**
      * run() calls mCamera, which only the three-argument overload sets. Any earlier task is
-     * released first, which stops its loop and its callbacks.
+     * released first, which stops its loop and its callbacks. After release() neither overload
+     * starts a task.
      */
     public void uploadFw(String fwPath, int fileSize){
+        if(mContext == null){
+            return;
+        }
         if(mUploadTask != null){
             mUploadTask.release();
             mUploadTask = null;
@@ -64,6 +68,9 @@ public class AmbFwUpdate {
     }
 
     public void uploadFw(String fwPath, int fileSize, AmbaCamera camera){
+        if(mContext == null){
+            return;
+        }
         if(mUploadTask != null){
             mUploadTask.release();
             mUploadTask = null;
@@ -75,22 +82,22 @@ public class AmbFwUpdate {
 
 
     /**
-     * True only when newVersion sorts after oldVersion as a plain string. For example, "1.10"
-     * sorts before "1.9", so the result is false.
+     * True only when newVersion sorts after oldVersion, part by part. For example, "1.10" sorts
+     * after "1.9", so the result is true.
      */
     public boolean equalsVersion(String oldVersion, String newVersion){
         if(TextUtils.isEmpty(oldVersion) || TextUtils.isEmpty(newVersion)){
             return false;
         }
 
-        return newVersion.compareTo(oldVersion) > 0;
+        return FirmwareUpdateHelper.compareVersion(newVersion, oldVersion) > 0;
     }
 
     private class UploadTask extends Thread{
         private String fwPath;
         private UIProgressRequestListener mListener;
         private int mFileSize;
-        private boolean isCancel;
+        private volatile boolean isCancel;
         private Context mContext;
         public UploadTask(Context context, String fwPath, int fileSize, UIProgressRequestListener listener){
             this.fwPath = fwPath;

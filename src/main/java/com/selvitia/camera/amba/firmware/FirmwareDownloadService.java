@@ -58,7 +58,9 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
             if (fmn != null) {
                 String localPath = buildLocalPath(fmn);
                 if (!TextUtils.isEmpty(localPath) && new File(localPath).exists()) {
-                    stopSelf();
+                    if (mTaskCount <= 0) {
+                        stopSelf();
+                    }
                     return START_NOT_STICKY;
                 }
                 if (TextUtils.isEmpty(localPath)) {
@@ -123,18 +125,16 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
         if (mDownloadInfos != null && !TextUtils.isEmpty(localUrl)) {
             FirmwareModelNew fmn = mDownloadInfos.get(localUrl.hashCode());
             mDownloadInfos.remove(localUrl.hashCode());
-            if (fmn == null) return;
-
             File f = new File(localUrl);
-            if (!f.exists()) return;
-
-            //校验下载文件的md5
-            String d = MD5Utils.md5(f);
-            if (fmn.getFileMD5().equalsIgnoreCase(d)) {
-                Log.i(TAG, "文件md5一致 " + d);
-            } else {
-                f.delete();
-                Log.i(TAG, "文件md5不一致，已经删除文件 " + d);
+            if (fmn != null && f.exists()) {
+                //校验下载文件的md5
+                String d = MD5Utils.md5(f);
+                if (fmn.getFileMD5().equalsIgnoreCase(d)) {
+                    Log.i(TAG, "文件md5一致 " + d);
+                } else {
+                    f.delete();
+                    Log.i(TAG, "文件md5不一致，已经删除文件 " + d);
+                }
             }
         }
         mTaskCount--;
@@ -148,6 +148,7 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
     public void onDownloadError(String localUrl) {
         Log.i(TAG, "下载失败：" + localUrl);
         FirmwareModelNew fmn = mDownloadInfos.get(localUrl.hashCode());
+        mDownloadInfos.remove(localUrl.hashCode());
 
         mTaskCount--;
         if (mTaskCount <= 0) {

@@ -123,8 +123,9 @@ public class FirmwareUpdateHelper {
     }
 
     /**
-     * Compares plain strings after lowercasing and dropping one leading "v", so "V1.2.0" equals
-     * "1.2.0". With eq set, equal versions also pass. An empty or null side gives false.
+     * Compares with compareVersion after lowercasing and dropping one leading "v", so "V1.2.0"
+     * equals "1.2.0" and "1.10.0" is newer than "1.9.0". With eq set, equal versions also pass. An
+     * empty or null side gives false.
      */
     public static boolean checkUpdate(String oldVersion, String newVersion, boolean eq) {
         Console.log("checkUpdate:" + oldVersion + "|" + newVersion);
@@ -139,8 +140,24 @@ public class FirmwareUpdateHelper {
         if (newVersion.startsWith("v")) {
             newVersion = newVersion.substring(1);
         }
-        return eq ? newVersion.compareTo(oldVersion) >= 0 :
-                newVersion.compareTo(oldVersion) > 0;
+        return eq ? compareVersion(newVersion, oldVersion) >= 0 :
+                compareVersion(newVersion, oldVersion) > 0;
+    }
+
+    /**
+     * Compares dot-separated versions part by part: as numbers where both parts are digits, else
+     * as plain strings, a missing part reading as empty. "1.10.0" sorts after "1.9.0".
+     */
+    static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "", q = i < y.length ? y[i] : "";
+            int c = p.matches("\\d{1,18}") && q.matches("\\d{1,18}") ? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**

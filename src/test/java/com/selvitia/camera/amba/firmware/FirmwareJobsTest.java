@@ -117,6 +117,19 @@ public class FirmwareJobsTest {
     }
 
     @Test
+    public void releasingTheUpdaterEndsItsUpload() throws Exception {
+        byte[] zip = serve("SJCAMSJ8PRO_V1.2.0.zip", 4 << 20);
+        CameraControlActivity control = connectAndFetch();
+        ProgressBar bar = pressUpdate(control).findViewById(R.id.pb_progress);
+        host.runUntil(() -> bar.getProgress() > 0, 20000);
+        ((AmbFirmwareUpdate) field(control, "firmwareUpdate")).release();
+        host.runUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().endsWith("AmbFwUpdate$UploadTask")), 20000);
+        Thread.sleep(500);                                  // the camera takes in what was sent
+        assertTrue(new File(standIn.media, "SJ8_FWUPDATE.zip").length() < zip.length);
+    }
+
+    @Test
     public void updateStopsOnLowBatteryAndWithoutNewerFirmware() throws Exception {
         serve("SJCAMSJ8PRO_V1.2.0.zip", 100_000);
         standIn.camera.setBattery(60);

@@ -34,6 +34,12 @@ public class FirmwareUpdateHelperTest {
     }
 
     @Test
+    public void checkUpdateComparesEachPartAsANumber() {
+        assertTrue(FirmwareUpdateHelper.checkUpdate("1.9.0", "V1.10.0"));
+        assertFalse(FirmwareUpdateHelper.checkUpdate("v1.10.0", "1.9.9"));
+    }
+
+    @Test
     public void filterAcceptsOnlyListedModelsFromTheirMinimumVersion() {
         assertTrue(FirmwareUpdateHelper.filter("SJCAMSJ8PRO", "1.0.0"));
         assertTrue(FirmwareUpdateHelper.filter("SJCAMSJ10PRO", "V1.3.0"));
