@@ -47,6 +47,7 @@ public class CameraStandIn {
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> settings = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, List<String>> options = new HashMap<>();
+    private final Map<Integer, Integer> refusals = new ConcurrentHashMap<>();
     private volatile Socket current;
     private volatile Socket lastData;   // the app closes it when done; closed here at the next transfer
     private volatile boolean running;
@@ -129,6 +130,9 @@ public class CameraStandIn {
     public void setAdapter(boolean onAdapter) { adapter = onAdapter; }
 
     public void setFirmwareVersion(String version) { firmwareVersion = version; }
+
+    /** From now on requests with this msg_id are answered with this (negative) rval, as a busy camera does. */
+    public void refuse(int msgId, int rval) { refusals.put(msgId, rval); }
 
     public String setting(String name) { return settings.get(name); }
 
@@ -289,6 +293,7 @@ public class CameraStandIn {
             return;
         }
         if (token[0] == 0 || intOf(req.get("token"), -1) != token[0]) { reply(s, id, -4); return; }
+        if (refusals.containsKey(id)) { reply(s, id, refusals.get(id)); return; }
         try {
             synchronized (this) {
                 command(s, id, type, param, req, token);

@@ -300,6 +300,9 @@ public class ThumbnailsHelp {
                         mAmbaCamera.addDownBitmapEventListener(new DownBitmapEvent() {
                             @Override
                             public void onSCEvent(String msg_id, long param) {
+                                // The listener serves this one transfer and is taken off at its
+                                // event, so a later file's event (a download) does not reach it.
+                                mAmbaCamera.addDownBitmapEventListener(null);
                                 // The 500 ms wait gives the receiver thread time to write the last
                                 // bytes before the socket is closed.
                                 mHandler.postDelayed(new Runnable() {
@@ -339,7 +342,8 @@ public class ThumbnailsHelp {
                         mAmbaCamera.addDownBitmapEventListener(new DownBitmapEvent() {
                             @Override
                             public void onSCEvent(String msg_id, long param) {
-                                // Same check as the video branch, with a 300 ms wait.
+                                // Same as the video branch, with a 300 ms wait.
+                                mAmbaCamera.addDownBitmapEventListener(null);
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -367,6 +371,9 @@ public class ThumbnailsHelp {
                         });
                         mAmbaCamera.getThumb(ambaUrl, type, null);
                     }
+                } else {
+                    // A refused request moves the queue on, as a failed transfer does.
+                    sendSuccess(cachePath, false);
                 }
 
             }

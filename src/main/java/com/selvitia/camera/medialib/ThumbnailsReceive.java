@@ -88,6 +88,9 @@ public class ThumbnailsReceive {
             input = new DataInputStream(client.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+            if (mCallBack != null) {
+                mCallBack.onReceiveCallBack();
+            }
             try {
                 if (client != null) {
                     client.close();
@@ -101,7 +104,7 @@ public class ThumbnailsReceive {
         }
         try {
             // After 20 s without data, read throws SocketTimeoutException. That lands in the outer
-            // IOException catch, which closes the streams without calling the callback.
+            // IOException catch, which calls the callback and closes the streams.
             client.setSoTimeout(20000);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -134,6 +137,11 @@ public class ThumbnailsReceive {
             fos = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            try {
+                input.close();  // closes the socket too
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             if (mCallBack != null) {
                 mCallBack.onReceiveCallBack();
             }
@@ -172,6 +180,9 @@ public class ThumbnailsReceive {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (mCallBack != null) {
+                mCallBack.onReceiveCallBack();
+            }
         } finally {
             //关闭输入输出流连接、关闭socket对象连接
             try {

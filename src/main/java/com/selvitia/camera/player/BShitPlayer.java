@@ -60,6 +60,7 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
 
     private OnPlayBufferingListener mOnPlayBufferingListener;
     private IjkMediaPlayer mPlayer;
+    private Surface mSurface;
 
     private String mVideoPath;
     private static final int HIDE_CONTROLVIEW_TIME = 3000;
@@ -167,6 +168,7 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
                 mPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mPlayer, 0, 0);
             }
         }
 
@@ -184,15 +186,20 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
             mPlayer.release();
             mPlayer = null;
         }
+        isPrepared = false;
         // Removes every pending message, including the hide timer.
         mHandler.removeCallbacksAndMessages(null);
     }
 
     public void setDataSource(String path) {
         mVideoPath = path;
-        // Only stores the path. It is used when initPlayer next runs, and play() waits for the new
-        // prepare.
+        // A player already on the surface is built again for the path; otherwise initPlayer uses it
+        // when the surface becomes available. play() waits for the new prepare.
         isPrepared = false;
+        if (mPlayer != null) {
+            initPlayer();
+            mPlayer.setSurface(mSurface);
+        }
     }
 
     public void setCoverUrl(String url) {
@@ -267,8 +274,8 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
     }
 
     public void play() {
-        // Stays set after this call; pause() and stop() do not clear it, so any later prepare also
-        // starts playback.
+        // Stays set after this call; pause() does not clear it, so any later prepare also starts
+        // playback. stop() clears it.
         _prePlay = true;
         if (isPrepared && mPlayer != null) {
             mPlayer.start();
@@ -287,6 +294,11 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
         if (mPlayer != null) {
             mPlayer.stop();
             mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
+            // A stopped player must be prepared again before it can start; play() then starts it.
+            isPrepared = false;
+            _prePlay = false;
+            if (!TextUtils.isEmpty(mVideoPath))
+                mPlayer.prepareAsync();
         }
     }
 
@@ -351,14 +363,21 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         initPlayer();
         if (mPlayer != null) {
-            mPlayer.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            mPlayer.setSurface(mSurface);
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-        return false;
+        // The player and its Surface go with the texture, which the TextureView then releases. A
+        // texture that becomes available again builds a new player.
+        releasePlayer();
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override

@@ -24,7 +24,8 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Layers a TextureView under a cover ImageView and drives an IjkMediaPlayer. The player is built
- * only when the texture's surface becomes available, using whatever path is set at that moment.
+ * when the texture's surface becomes available, using whatever path is set at that moment, and
+ * again for a path set while the surface is there.
  */
 public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPreparedListener
         , IMediaPlayer.OnErrorListener
@@ -37,6 +38,7 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
 {
     private ResizeTextureView mTextureView; //显示控件
     private IjkMediaPlayer mPlayer; //播放器
+    private Surface mSurface;
 
     //自定义参数
     public static final int SCREEN_SCALE_DEFAULT = 0; //屏幕显示比例
@@ -218,14 +220,15 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
         //屏幕常亮
         mPlayer.setScreenOnWhilePlaying(true);
         // With a null or empty path the player is created but never prepared, so play() only
-        // records the request. A failing data source is only logged, and the player stays
-        // unprepared.
+        // records the request. A failing data source is reported as a player error, and the player
+        // stays unprepared.
         if (!TextUtils.isEmpty(mVideoPath)) {
             try {
                 mPlayer.setDataSource(mVideoPath); //设置资源地址
                 mPlayer.prepareAsync(); //异步准备
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(mPlayer, 0, 0);
             }
         }
 
@@ -248,6 +251,7 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
             mPlayer.release();
             mPlayer = null;
         }
+        isPrepared = false;
         // Clears pending progress ticks even when there was no player.
         mHandler.removeCallbacksAndMessages(null);
     }
@@ -258,10 +262,14 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
      * @param path
      */
     public void setDataSource(String path) {
-        // Only stores the path. It is used the next time initPlayer runs, which happens when the
-        // surface becomes available.
+        // A player already on the surface is built again for the path; otherwise initPlayer uses it
+        // when the surface becomes available.
         this.mVideoPath = path;
         isPrepared = false; // 重置
+        if (mPlayer != null) {
+            initPlayer();
+            mPlayer.setSurface(mSurface);
+        }
     }
 
     /**
@@ -345,6 +353,10 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
         if (mPlayer != null) {
             mPlayer.stop();
             mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
+            // A stopped player must be prepared again before it can start; play() then starts it.
+            isPrepared = false;
+            _prePlay = false;
+            if (!TextUtils.isEmpty(mVideoPath)) mPlayer.prepareAsync();
         }
     }
 
@@ -430,7 +442,8 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
         // A new player is built on every surface availability, with the current mVideoPath.
         initPlayer();
         if (mPlayer != null) {
-            mPlayer.setSurface(new Surface(surface));
+            mSurface = new Surface(surface);
+            mPlayer.setSurface(mSurface);
         }
     }
 
@@ -441,8 +454,14 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false keeps the TextureView from releasing the SurfaceTexture here.
-        return false;
+        // The player and its Surface go with the texture, which the TextureView then releases. A
+        // texture that becomes available again builds a new player.
+        releasePlayer();
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        return true;
     }
 
     @Override

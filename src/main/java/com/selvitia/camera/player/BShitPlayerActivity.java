@@ -97,6 +97,7 @@ public class BShitPlayerActivity extends AppCompatActivity implements BShitPlaye
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        orientationPlayHelper.setOrientationListenerDisable();
         if (mPlayer != null) {
             // Releases the player with the screen, so playback and progress ticks do not outlive
             // the activity.

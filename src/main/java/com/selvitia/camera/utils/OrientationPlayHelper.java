@@ -54,4 +54,11 @@ public class OrientationPlayHelper {
             mOrientationListener.enable();
         }
     }
+
+    /**
+     * Stops following the device's rotation.
+     */
+    public void setOrientationListenerDisable() {
+        mOrientationListener.disable();
+    }
 }

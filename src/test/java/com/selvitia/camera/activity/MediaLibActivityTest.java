@@ -1,9 +1,12 @@
 package com.selvitia.camera.activity;
 
 import android.graphics.Bitmap;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.selvitia.camera.AppHost;
 import com.selvitia.camera.Constant;
 import com.selvitia.camera.R;
 import com.selvitia.camera.StandInCamera;
+import com.selvitia.camera.amba.AmbaCamera;
 import com.selvitia.camera.player.BShitPlayer;
 import com.selvitia.camera.player.BShitPlayerActivity;
 import com.selvitia.camera.utils.PreferencesUtils;
@@ -27,6 +31,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibActivityTest {
@@ -126,6 +133,34 @@ public class MediaLibActivityTest {
         host.runUntil(() -> host.top() == lib, 30000);
         assertEquals("error!", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing() || player.isDestroyed());
+    }
+
+    @Test
+    public void playerPlaysAgainAfterStopAndPlaysANewSource_closingLetsGoOfTheSensor() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));   // the phone can tell its rotation
+        standIn.addVideo(A, 2_000_000);                 // 1 s at the player's bit rate
+        MediaLibActivity lib = openLibrary();
+        items(lib).get(0).performClick();
+        host.run(50);
+        BShitPlayerActivity player = (BShitPlayerActivity) host.top();
+        BShitPlayer view = player.findViewById(R.id.bsplayer);
+        giveSurface(view);
+        host.runUntil(view::isPlaying, 30000);
+        assertFalse(sensors.getListeners().isEmpty());
+        view.stop();
+        assertFalse(view.isPlaying());
+        view.play();
+        host.runUntil(view::isPlaying, 30000);
+
+        standIn.addVideo(B, 4_000_000);                 // 2 s
+        view.setDataSource(AmbaCamera.SJ8_PRO_URL + B);
+        view.play();
+        host.runUntil(() -> view.isPlaying() && view.getDuration() == 2000, 30000);
+        player.findViewById(R.id.ib_close).performClick();
+        host.run(100);
+        assertSame(lib, host.top());
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.os.Environment;
 import com.selvitia.camera.AppHost;
 import com.selvitia.camera.Constant;
 import com.selvitia.camera.StandInCamera;
+import com.selvitia.camera.amba.AmbaCamera;
 import com.selvitia.camera.core.SJCamManager;
 import com.selvitia.camera.core.SJCamera;
 import com.selvitia.camera.core.callback.SJCamResponseListener;
+import com.selvitia.camera.medialib.download.SDownloadManager;
+import com.selvitia.camera.medialib.download.SDownloadManagerSJ8Pro;
 import com.selvitia.camera.model.MediaModel;
 import com.selvitia.camera.utils.EncryptUtils;
 import com.selvitia.camera.utils.FileUtils;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -73,6 +78,46 @@ public class ThumbnailsHelpTest {
         Fetch again = fetch(videos);
         assertEquals(first.paths, again.paths);
         assertEquals(3, Collections.frequency(standIn.camera.receivedIds(), 1285));   // only B is asked for again
+    }
+
+    @Test
+    public void thumbnailsTheCameraRefusesAreSkipped() throws Exception {
+        thumb(A, 3000);
+        thumb(B, 3000);
+        List<MediaModel> videos = listVideos();
+        standIn.camera.refuse(261, -21);                // busy: it will not push now
+        Fetch fetch = fetch(videos);
+        assertEquals(List.of(B, A), fetch.names);
+        assertFalse(new File(fetch.paths.get(0)).exists());
+        assertFalse(new File(fetch.paths.get(1)).exists());
+    }
+
+    @Test
+    public void downloadAfterTheFetchLeavesTheCachedThumbnailAlone() throws Exception {
+        byte[] a = thumb(A, 3000);
+        Fetch fetch = fetch(listVideos());
+        ShadowStatFs.registerStats(FileUtils.getMediaPath(), 1 << 16, 1 << 16, 1 << 16);
+        SDownloadManagerSJ8Pro download = new SDownloadManagerSJ8Pro();
+        boolean[] done = {false};
+        download.setDownloadListener(new SDownloadManager.OnSDownloadListener() {
+            @Override public void onSDownload(int finishedCount, int totalCount, int percent) { }
+            @Override public void onSDownloadFinish(String localPath) { }
+            @Override public void onAllDownloadFinish(int finishedCount, int totalCount, int errorType) { done[0] = true; }
+        });
+        download.addTask(AmbaCamera.SJ8_PRO_URL + A, FileUtils.getMediaPath() + File.separator + A);
+        download.start();
+        host.runUntil(() -> done[0], 30000);
+        host.run(1000);
+        assertArrayEquals(a, Files.readAllBytes(new File(fetch.paths.get(0)).toPath()));
+    }
+
+    @Test
+    public void receiverReportsAWriteThatFails() throws Exception {
+        thumb(A, 3000);
+        AtomicBoolean told = new AtomicBoolean();
+        new ThumbnailsReceive().startReceive("/dev/full", () -> told.set(true));   // storage that is full
+        SJCamManager.<AmbaCamera>getCamera().getFile("/tmp/SD0/DCIM/100MEDIA/" + A.replace(".MP4", ".THM"), null);
+        host.runUntil(told::get, 15000);
     }
 
     // ------------------------------------------------------------ helpers

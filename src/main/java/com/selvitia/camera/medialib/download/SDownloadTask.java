@@ -91,7 +91,7 @@ public class SDownloadTask implements Runnable {
                         fos.write(buf, 0, len);
                         hasFinishSize += len;
                         // For example, 1,048,576 of 4,194,304 bytes gives 25.
-                        hasFinishPercent = Math.round(hasFinishSize * 1.0f / fileSize * 100);
+                        hasFinishPercent = fileSize > 0 ? Math.round(hasFinishSize * 1.0f / fileSize * 100) : 0;
                         if (listener != null && !cancelled) {
                             listener.onProgress(taskId, hasFinishPercent, hasFinishSize, fileSize, false);
                         }
@@ -124,9 +124,9 @@ public class SDownloadTask implements Runnable {
                     }
                 }
                 File tempFile = new File(localPath + ".tmp");
-                // A cancelled or cut-short file fails this check and is deleted, and the listener
-                // then gets a null path.
-                if (tempFile.length() != fileSize) {
+                // A missing, cancelled or cut-short file fails this check and is deleted, and the
+                // listener then gets a null path.
+                if (!tempFile.exists() || tempFile.length() != fileSize) {
                     tempFile.delete();
                     errorType = errorType == 0 ? ERROR_UNKNOWN : errorType;
                 } else {

@@ -144,7 +144,7 @@ public class SDownloadTaskSJ8Pro {
                         }
 
                     } catch (ArrayIndexOutOfBoundsException exp) {
-                        if (_listener != null) {
+                        if (_listener == null) {
                             break;
                         }
                         _listener.onFinishDownload(path, ERROR_UNKNOWN);
