@@ -126,6 +126,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
         StatusBarUtil.hideBottomUIMenu(this);
         if (!SJCamManager.hasCamera()) {
             finish();
+            return;
         }
         mCamera = SJCamManager.getCamera();
         mCameraHelper = SJCamManager.getSjCamManager();
@@ -171,13 +172,15 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
         // 按下开始变焦，抬起停止变焦
         imageZoomInView.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
-                // Pressing zoom-in re-enables zoom-out. Releasing sends 0 to stop zooming.
+                // Pressing zoom-in re-enables zoom-out. Releasing, or a cancelled touch, sends 0 to
+                // stop zooming.
                 case MotionEvent.ACTION_DOWN:
                     mCamera.zoom(1);
                     updateZoomOutState(false);
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mCamera.zoom(0);
                     break;
                 default:
@@ -187,13 +190,15 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             return true;
         });
         imageZoomOutView.setOnTouchListener((v, event) -> {
-            // Mirror of the zoom-in handler: pressing re-enables zoom-in, releasing stops.
+            // Mirror of the zoom-in handler: pressing re-enables zoom-in, releasing or a cancel
+            // stops.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mCamera.zoom(2);
                     updateZoomInState(false);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mCamera.zoom(0);
                     break;
                 default:

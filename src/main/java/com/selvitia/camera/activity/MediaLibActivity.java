@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Lists the camera's media in a two-column grid. An item can be played or selected, and selected
@@ -123,16 +124,20 @@ public class MediaLibActivity extends BaseActivity
 
               LoadingUtils.showLoading(this);
 
-              // The loop runs on an io thread. map returns the selection itself, so the UI step
-              // removes every selected item from mDatas, whatever each camera response reports.
-              subscribe = Observable.just(choosedItems).subscribeOn(Schedulers.io())
+              // The loop runs on an io thread and waits for the camera's answer to each delete. The
+              // UI step removes only the items the camera deleted; the others stay selected and
+              // the user is told.
+              List<MediaModel> selection = choosedItems;
+              subscribe = Observable.just(selection).subscribeOn(Schedulers.io())
                       .map(list -> {
 
+                              List<MediaModel> deleted = new ArrayList<>();
                               for (MediaModel model : list) {
 
                                 // Files are addressed by name under a fixed DCIM folder on the
                                 // camera card. On a successful response an AmbaCamera also drops
                                 // the model from its own list.
+                                CountDownLatch answered = new CountDownLatch(1);
                                 mCamera.deleteMediaFile("/SD0/DCIM/100MEDIA/" + model.getName(), new SJCamResponseListener<SJCamResponse>() {
                                     @Override
                                     public void onResponseSuccess(SJCamResponse response) {
@@ -140,25 +145,33 @@ public class MediaLibActivity extends BaseActivity
                                             if (mCamera instanceof AmbaCamera) {
                                                 ((AmbaCamera)mCamera).remove(model);
                                             }
+                                            deleted.add(model);
                                         }
+                                        answered.countDown();
                                     }
 
                                     @Override
                                     public void onResponseError() {
-
+                                        answered.countDown();
                                     }
                                 });
-
+                                answered.await();
 
                                   }
 
-                              return list;
+                              return deleted;
                           }).observeOn(AndroidSchedulers.mainThread())
-                          .subscribe(list -> {
+                          .subscribe(deleted -> {
                               LoadingUtils.stopLoading();
-                              mDatas.removeAll(list);
+                              mDatas.removeAll(deleted);
                               if (mMediaAdapter != null) {
                                   mMediaAdapter.notifyDataSetChanged();
+                              }
+                              selection.removeAll(deleted);
+                              if (!selection.isEmpty()) {
+                                  choosedItems.addAll(selection);
+                                  imageDeleteView.setSelected(true);
+                                  ToastUtils.show(this, R.string.delete_fail);
                               }
                           });
 
@@ -294,6 +307,9 @@ public class MediaLibActivity extends BaseActivity
         // Disposing a pending deletion stops its UI update after the activity is gone.
         if (subscribe != null && !subscribe.isDisposed()) {
             subscribe.dispose();
+        }
+        if (mCamera != null) {
+            mCamera.removeCameraDisconnectListener(this);
         }
     }
 }

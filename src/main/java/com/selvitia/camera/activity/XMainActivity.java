@@ -141,6 +141,9 @@ public class XMainActivity extends BaseActivity implements OnConnectionCameraLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         if (presenter != null) {
             presenter.release();
         }

@@ -98,7 +98,8 @@ public class FileUtils {
 
     /**
      * Uses the system external cache dir, falling back to Android/data/<package>/cache under
-     * external storage when the system returns none.
+     * external storage when the system returns none, and to the app's own cache dir when external
+     * storage is not mounted.
      */
     public static String getExternalCacheDirectory(Context context) {
         File appCacheDir = null;
@@ -110,6 +111,8 @@ public class FileUtils {
             if (appCacheDir != null && !appCacheDir.exists()) {
                 appCacheDir.mkdirs();
             }
+        } else {
+            appCacheDir = context.getCacheDir();
         }
         return appCacheDir.getAbsolutePath();
     }

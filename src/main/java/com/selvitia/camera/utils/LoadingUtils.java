@@ -7,8 +7,8 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.enums.PopupAnimation;
 
 /**
- * One popup is shared by the whole app. It is built with the first Context passed, and later calls
- * reuse it, even from another screen.
+ * One popup is shared by the whole app. It is built with the Context passed, and later calls reuse
+ * it only from the same screen; a dismissed popup is dropped.
  */
 public class LoadingUtils {
 
@@ -16,7 +16,7 @@ public class LoadingUtils {
 
 
     public static void showLoading(Context context) {
-        if (loading == null) {
+        if (loading == null || loading.getContext() != context) {
             loading = new XPopup.Builder(context)
                     .popupAnimation(PopupAnimation.values()[0])
                     .hasShadowBg(false).hasStatusBar(false).hasStatusBarShadow(false)
@@ -27,8 +27,9 @@ public class LoadingUtils {
 
     public static void stopLoading() {
         if (loading != null) {
-            // Dismissed but kept, so the next showLoading shows the same instance.
+            // Dismissed and dropped, so the screen it was built for is not kept.
             loading.dismiss();
+            loading = null;
         }
     }
 

@@ -168,16 +168,18 @@ public class SJCamTools {
     //字符串截取
     public static String subStr(String str, String pre, String post) {
         // Returns the text between the first pre and the next post after it. Empty input gives an
-        // empty string. A post that is not found, or a null pre, gives the string error.
+        // empty string. A pre or post that is not found, or a null pre, gives the string error.
         if (TextUtils.isEmpty(str)) {
             return "";
         }
         String result = null;
         try {
             int len = pre.length();
-            int start = str.indexOf(pre) + len;
-            int end = str.indexOf(post, start);
-            result = str.substring(start, end);
+            if (str.indexOf(pre) >= 0) {
+                int start = str.indexOf(pre) + len;
+                int end = str.indexOf(post, start);
+                result = str.substring(start, end);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -263,12 +265,12 @@ public class SJCamTools {
 
     //mov地址转换
     public static String replaceMOV(String url) {
-        // A url is rewritten only when its lowercased form ends with mov. The result is then fully
-        // lowercase and every .mov is replaced, e.g. A.MOV gives a.mp4. Otherwise the url is
-        // returned unchanged.
+        // A url is rewritten only when its lowercased form ends with mov. Every .mov, in any case,
+        // is then replaced and the rest keeps its case, e.g. A.MOV gives A.mp4. Otherwise the url
+        // is returned unchanged.
         String file_url = url.toLowerCase();
         if (file_url.endsWith("mov")) {
-            file_url = file_url.replace(".mov", ".mp4");
+            file_url = url.replaceAll("(?i)\\.mov", ".mp4");
         } else {
             file_url = url;
         }

@@ -390,7 +390,7 @@ public class StrUtils {
     public static String replaceMOV(String url) {
         String file_url = url.toLowerCase();
         if (file_url.endsWith("mov")) {
-            file_url = file_url.replace(".mov", ".mp4");
+            file_url = url.replaceAll("(?i)\\.mov", ".mp4");
         } else {
             file_url = url;
         }
@@ -436,6 +436,9 @@ public class StrUtils {
     public static String getStrSub(String str, String pre, String post) {
         try {
             int len = pre.length();
+            if (str.indexOf(pre) < 0) {
+                return "";
+            }
             int start = str.indexOf(pre) + len;
             int end = str.indexOf(post, start);
             String result = str.substring(start, end);

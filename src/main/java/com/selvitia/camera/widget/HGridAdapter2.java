@@ -126,9 +126,28 @@ public abstract class HGridAdapter2 extends RecyclerView.Adapter {
     private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
-            // Only a full notifyDataSetChanged() rebuilds the map; range notifications leave it
-            // unchanged.
+            // A full notifyDataSetChanged() and every range notification rebuild the map.
             super.onChanged();
+            changeDatat();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            changeDatat();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            changeDatat();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            changeDatat();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             changeDatat();
         }
     };
@@ -137,8 +156,10 @@ public abstract class HGridAdapter2 extends RecyclerView.Adapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.mRecyclerView = recyclerView;
-        // The span lookup needs mRecyclerView, so the map is built only while attached.
+        // The span lookup needs mRecyclerView, so the map is built only while attached: now, for
+        // the data already held, and on each change after.
         registerAdapterDataObserver(adapterObserver);
+        changeDatat();
     }
 
     @Override

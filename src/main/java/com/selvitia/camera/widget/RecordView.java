@@ -150,6 +150,7 @@ public class RecordView extends View {
         // Radius comes from the width only, e.g. w 200, h 160 gives radius 100 and centre (100,
         // 80); a view lower than it is wide cuts off the circle.
         radius = w / 2;
+        mDifference = radius * C;
         centerX = radius;
         centerY = h / 2;
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Tab bar built from its XML children; each child becomes one equal-width cell.
  */
 public class SimpleTabLinearLayout extends LinearLayout implements View.OnClickListener {
-    private List<View> mViews;
+    private List<View> mViews = new ArrayList<>();
     private int mIndex;
     private boolean mEnable = true;
 

@@ -215,6 +215,14 @@ public class CameraControlActivityTest {
     // ------------------------------------------------------------------ rules
 
     @Test
+    public void openedWithNoCameraClosesAtOnce() {
+        CameraControlActivity alone = host.start(CameraControlActivity.class);
+        assertTrue(alone.isFinishing());
+        host.run(50);
+        assertTrue(alone.isDestroyed());
+    }
+
+    @Test
     public void batteryIconAndWarningColourFollowTheLevelBands() {
         open();
         ImageView icon = screen.findViewById(R.id.iv_battery);

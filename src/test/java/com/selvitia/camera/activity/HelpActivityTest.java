@@ -3,6 +3,7 @@ package com.selvitia.camera.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +16,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +108,16 @@ public class HelpActivityTest {
             assertEquals((pages[i] + 1) + "/3", text(guide, R.id.text));
             assertEquals(buttons[i], text(guide, R.id.btn_connection));
         }
+    }
+
+    @Test
+    public void guidePageComesBackWhenTheSystemRecreatesTheScreen() {
+        AppHost host = new AppHost().onWifi(1);
+        openFromConnect(host);
+        Activity again = host.stack.get(host.stack.size() - 1).recreate().get();
+        ArrayList<View> shown = new ArrayList<>();
+        again.getWindow().getDecorView().findViewsWithText(shown, again.getString(R.string.guide_one_title), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(shown.isEmpty());
     }
 
     @Test

@@ -18,6 +18,11 @@ import com.selvitia.camera.AppHost;
 import com.selvitia.camera.Constant;
 import com.selvitia.camera.R;
 import com.selvitia.camera.StandInCamera;
+import com.selvitia.camera.adapter.CameraMediaLibAdapter;
+import com.selvitia.camera.core.SJCamManager;
+import com.selvitia.camera.core.SJCamera;
+import com.selvitia.camera.core.callback.SJCamResponseListener;
+import com.selvitia.camera.model.MediaModel;
 import com.selvitia.camera.player.BShitPlayer;
 import com.selvitia.camera.player.BShitPlayerActivity;
 import com.selvitia.camera.utils.PreferencesUtils;
@@ -41,7 +46,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibActivityTest {
-    private static final String A = "2024_0115_103000_001.MP4", B = "2024_0116_090000_002.MP4", C = "2024_0116_091500_003.MP4";
+    private static final String A = "2024_0115_103000_001.MP4", B = "2024_0116_090000_002.MP4", C = "2024_0116_091500_003.MP4",
+            D = "2024_0116_091500_004.MP4";   // listed as C is, under a thumbnail URL that no test makes a JPEG (Glide keeps what it read)
 
     @Rule
     public StandInCamera standIn = new StandInCamera();
@@ -147,6 +153,53 @@ public class MediaLibActivityTest {
         delete.performClick();
         host.run(300);
         assertEquals(2, Collections.frequency(standIn.camera.receivedIds(), 1281));
+    }
+
+    @Test
+    public void videoTheCameraDoesNotDeleteStaysTickedWithATip_andANewScreenShowsItsOwnLoading() throws Exception {
+        File a = standIn.addVideo(A, 65536), b = standIn.addVideo(B, 65536), d = standIn.addVideo(D, 65536);
+        MediaLibActivity lib = openLibrary();
+        assertTrue(a.delete());                         // gone from the card after the listing: the camera refuses its delete
+        List<View> items = items(lib);                  // D, B, A
+        items.get(1).findViewById(R.id.iv_check).performClick();
+        items.get(2).findViewById(R.id.iv_check).performClick();
+        lib.findViewById(R.id.iv_delete).performClick();
+        host.runUntil(() -> !b.exists() && !loadingShown(lib), 30000);
+        host.run(100);
+        assertEquals(List.of("2024-01-16", "09:15:00 65.54 kB 00:00:01", "2024-01-15", "10:30:00 65.54 kB 00:00:01"), shown(lib));
+        assertTrue(items(lib).get(1).findViewById(R.id.iv_check).isSelected());
+        assertTrue(lib.findViewById(R.id.iv_delete).isSelected());
+        assertEquals(lib.getString(R.string.delete_fail), ShadowToast.getTextOfLatestToast());
+
+        lib.findViewById(R.id.iv_back).performClick();
+        host.run(300);
+        MediaLibActivity again = openLibrary();
+        items(again).get(0).findViewById(R.id.iv_check).performClick();   // D
+        again.findViewById(R.id.iv_delete).performClick();
+        assertTrue(loadingShown(again));
+        host.runUntil(() -> !d.exists() && !loadingShown(again), 30000);
+    }
+
+    @Test
+    public void gridAdapterMapsDataHeldWhenAttachedAndFollowsARemoval() throws Exception {
+        standIn.addVideo(A, 65536);
+        standIn.addVideo(B, 65536);
+        standIn.addVideo(D, 65536);
+        MediaLibActivity lib = openLibrary();
+        List<MediaModel> held = new ArrayList<>();      // D, B, A from the camera's kept listing
+        SJCamManager.getCamera().getMediaList(SJCamera.MediaType.VIDEO, new SJCamResponseListener<List<MediaModel>>() {
+            @Override public void onResponseSuccess(List<MediaModel> response) { held.addAll(response); }
+            @Override public void onResponseError() { }
+        });
+        CameraMediaLibAdapter adapter = new CameraMediaLibAdapter(lib, held);
+        grid(lib).setAdapter(adapter);
+        host.run(100);
+        assertEquals(List.of("2024-01-16", "09:15:00 65.54 kB 00:00:01", "09:00:00 65.54 kB 00:00:01",
+                "2024-01-15", "10:30:00 65.54 kB 00:00:01"), shown(lib));
+        held.remove(1);
+        adapter.notifyItemRemoved(2);
+        host.run(100);
+        assertEquals(List.of("2024-01-16", "09:15:00 65.54 kB 00:00:01", "2024-01-15", "10:30:00 65.54 kB 00:00:01"), shown(lib));
     }
 
     // ------------------------------------------------------------ rules the jobs rest on

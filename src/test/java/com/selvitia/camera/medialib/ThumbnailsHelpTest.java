@@ -75,6 +75,15 @@ public class ThumbnailsHelpTest {
         assertEquals(3, Collections.frequency(standIn.camera.receivedIds(), 1285));   // only B is asked for again
     }
 
+    @Test
+    public void withoutExternalStorageThumbnailsGoToTheAppCache() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        byte[] a = thumb(A, 3000);
+        Fetch fetch = fetch(listVideos());
+        assertTrue(fetch.paths.get(0).startsWith(host.app.getCacheDir().getAbsolutePath()));
+        assertArrayEquals(a, Files.readAllBytes(new File(fetch.paths.get(0)).toPath()));
+    }
+
     // ------------------------------------------------------------ helpers
 
     private static class Fetch implements ThumbnailsHelp.ThumbCallBack {
