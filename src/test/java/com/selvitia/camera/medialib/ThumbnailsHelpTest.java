@@ -120,6 +120,15 @@ public class ThumbnailsHelpTest {
         host.runUntil(told::get, 15000);
     }
 
+    @Test
+    public void withoutExternalStorageThumbnailsGoToTheAppCache() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        byte[] a = thumb(A, 3000);
+        Fetch fetch = fetch(listVideos());
+        assertTrue(fetch.paths.get(0).startsWith(host.app.getCacheDir().getAbsolutePath()));
+        assertArrayEquals(a, Files.readAllBytes(new File(fetch.paths.get(0)).toPath()));
+    }
+
     // ------------------------------------------------------------ helpers
 
     private static class Fetch implements ThumbnailsHelp.ThumbCallBack {
