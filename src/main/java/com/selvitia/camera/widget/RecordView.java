@@ -93,8 +93,8 @@ public class RecordView extends View {
         mPath.moveTo(-RADIUS, 0);
         // The top arc runs left to right across the top, so the text reads upright. The negative
         // offset lifts it outward.
-        mPath.cubicTo(-(RADIUS + mDifference), -RADIUS, -mDifference, -(RADIUS + mDifference), 0, -RADIUS);
-        mPath.cubicTo(RADIUS, -(RADIUS + mDifference), RADIUS, -mDifference, RADIUS, 0);
+        mPath.cubicTo(-RADIUS, -mDifference, -mDifference, -RADIUS, 0, -RADIUS);
+        mPath.cubicTo(mDifference, -RADIUS, RADIUS, -mDifference, RADIUS, 0);
         // The red set here fills the centre shape; grey is set only after that shape and before
         // the text.
         mPaint.setColor(Color.rgb(236, 24, 63));
@@ -122,8 +122,8 @@ public class RecordView extends View {
         mPath.moveTo(-RADIUS, 0);
         // The bottom arc also runs left to right, and the positive offset pushes the text below
         // it. RECORDING is drawn in both states.
-        mPath.cubicTo(-RADIUS, (RADIUS - mDifference), -mDifference, RADIUS, 0, RADIUS);
-        mPath.cubicTo(mDifference, RADIUS, RADIUS, RADIUS - mDifference, RADIUS, 0);
+        mPath.cubicTo(-RADIUS, mDifference, -mDifference, RADIUS, 0, RADIUS);
+        mPath.cubicTo(mDifference, RADIUS, RADIUS, mDifference, RADIUS, 0);
         final float TEXT_OFFSET_2 = DUtils.dip2Px(getContext(), 18);
         canvas.drawTextOnPath("RECORDING", mPath, 0, TEXT_OFFSET_2, mPaint);
 
@@ -150,7 +150,7 @@ public class RecordView extends View {
         // Radius comes from the width only, e.g. w 200, h 160 gives radius 100 and centre (100,
         // 80); a view lower than it is wide cuts off the circle.
         radius = w / 2;
-        mDifference = radius * C;
+        mDifference = (float) (radius * 0.50) * C;     // the control offset of a circle of RADIUS
         centerX = radius;
         centerY = h / 2;
 
