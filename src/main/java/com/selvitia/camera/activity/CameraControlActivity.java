@@ -28,6 +28,7 @@ import com.selvitia.camera.amba.firmware.FirmwareUpdateHelper;
 import com.selvitia.camera.core.SJCamManager;
 import com.selvitia.camera.core.SJCamResponse;
 import com.selvitia.camera.core.SJCamera;
+import com.selvitia.camera.core.SJCamera.CamEvent;
 import com.selvitia.camera.core.SJCameraSettingItem;
 import com.selvitia.camera.core.callback.OnCameraListener;
 import com.selvitia.camera.core.callback.SJCamResponseListener;
@@ -260,7 +261,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             return;
         }
         // Disabled views are drawn at half opacity. A null view is ignored.
-        view.setAlpha(state ? (float) 1 : (float) 0.5);
+        view.setAlpha(state ? 1f : 0.5f);
         view.setEnabled(state);
     }
 
@@ -288,10 +289,10 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                     // currentBatteryLevel starts at 0, so before the first battery report this
                     // popup always appears.
                     if (currentBatteryLevel <= 50) {
-                        new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(new LowBatteryView(this)).show();
+                        new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(new LowBatteryView(this)).show();
                     }
                     if (currentStorageLevel < 1) {
-                        new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(new LowStorageView(this)).show();
+                        new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(new LowStorageView(this)).show();
                     }
                 }
                 // The state is flipped first, and its new value decides whether shutter starts or
@@ -440,7 +441,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             connectionBreakView.setListener(this);
         }
         // Built but not shown; onCameraLostConnection and onResume show it.
-        disConnectedPop = new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(connectionBreakView);
+        disConnectedPop = new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(connectionBreakView);
 
     }
 
@@ -459,14 +460,14 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
         switch (cmdId) {
             // Storage full ends recording in the UI: record button reset, controls re-enabled,
             // timer hidden.
-            case 11://容量满
+            case CamEvent.STORAGE_RUNOUT://容量满
                 ToastUtils.show(this, R.string.storage_runout);
                 takeView.setState(RecordView.State.NORMAL);
                 allControlWidgetEnable(true);
                 textTimeView.setVisibility(View.GONE);
                 return;
 
-            case 30://剩余容量更新
+            case CamEvent.STORAGE_INFO://剩余容量更新
                 if (msg != null) {
                     String percent = msg.getString("percentage", "");
                     int freeTime = msg.getInt("freeTime", 0);
@@ -482,7 +483,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                     currentStorageLevel = freeTime / 3600;
                 }
                 break;
-            case 33://EV改变
+            case CamEvent.EV://EV改变
                 String value = msg.getString("param");
                 if (!TextUtils.isEmpty(value)) {
                     int position = Integer.parseInt(value);
@@ -493,12 +494,12 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                     seekBar.setProgress(currentPosition);
                 }
                 break;
-            case 31:
+            case CamEvent.ZOOM_IN_DISABLE:
                 // Marks zoom-in selected and disabled, and sends 0 to stop any zoom still running.
                 updateZoomInState(true);
                 mCamera.zoom(0);
                 break;
-            case 32:
+            case CamEvent.ZOOM_OUT_DISABLE:
                 // Marks zoom-out selected and disabled, and stops zooming.
                 updateZoomOutState(true);
                 mCamera.zoom(0);
@@ -507,7 +508,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             // Falls through on purpose: after a stop the block below sees cmdId 2, skips the cmdId
             // == 1 branch and drops into case 9, so the preview restarts once recording ends. Case
             // 1 breaks inside its own branch and never reaches startPlay.
-            case 2:
+            case CamEvent.RECORD_STOP:
                 //倒计时结束
                 textTimeView.setVisibility(View.GONE);
                 // Read before the reset below, so the recorded length is sent.
@@ -515,45 +516,45 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                 textTimeView.setText("00:00:00");
                 allControlWidgetEnable(true);
                 clearData();
-            case 1:
-                if (cmdId == 1) {
+            case CamEvent.RECORD_START:
+                if (cmdId == CamEvent.RECORD_START) {
                     Analytics.with(this).track("Camera Viewed", new Properties().putValue("Camera", "Start Record"));
                     //倒计时开始
                     textTimeView.setVisibility(View.VISIBLE);
                     allControlWidgetEnable(false);
                     break;
                 }
-            case 9:
+            case CamEvent.VIDEO_STREAM_REFRESH:
                 //开启播放
                 Console.log("刷新视频。。。");
                 startPlay();
                 break;
-            case 28://低光模式状态
+            case CamEvent.LOW_LIGHT://低光模式状态
                 // The low-light icon stays hidden while the overlay is hidden, even if the mode is
                 // enabled.
                 boolean show = showView && TextUtils.equals(msg.getString("param"), "enable");
                 imageLowLightView.setVisibility(show?View.VISIBLE:View.GONE);
                 break;
-            case 14:
-            case 12:
+            case CamEvent.BUSY:
+            case CamEvent.MENU_ON:
                 allControlWidgetEnable(false);
                 break;
-            case 15:
-            case 13:
+            case CamEvent.IDLE:
+            case CamEvent.MENU_OFF:
                 allControlWidgetEnable(true);
                 break;
-            case 18:
+            case CamEvent.RESET_CAMERA:
                 // Replaces this screen with XMainActivity.
-                Intent mCameraIntent = new Intent(this, XMainActivity.class);
-                startActivity(mCameraIntent);
+                Intent intent = new Intent(this, XMainActivity.class);
+                startActivity(intent);
                 finish();
                 break;
-            case 16:
+            case CamEvent.SHUTTER_ACTION_ERROR:
                 // Shows the SD-card tip and re-enables the controls.
                 ToastUtils.show(this, R.string.camcore_tip_check_sdcard);
                 allControlWidgetEnable(true);
                 break;
-            case 17:
+            case CamEvent.PREVIEW_VIDEO_STOP:
                 stopPlay();
                 break;
             default:
@@ -685,14 +686,14 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
                     formatPopupView = new FormatPopupView(this);
                     formatPopupView.setListener(this);
                 }
-                new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(formatPopupView).show();
+                new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).hasNavigationBar(false).hasStatusBarShadow(false).asCustom(formatPopupView).show();
                 break;
             case 1:
                 if (updatePopupView == null) {
                     updatePopupView = new FirmwareUpdatePopupView(this);
                 }
                 // Built before the check but shown only when checkFWupdate finds an update.
-                firmwareUpdatePop = new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).dismissOnBackPressed(false).hasStatusBarShadow(false).asCustom(updatePopupView);
+                firmwareUpdatePop = new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).dismissOnBackPressed(false).hasStatusBarShadow(false).asCustom(updatePopupView);
                 //先来检查有不有更新
                 checkFWupdate(mCamera.getSCameraInfo().getCameraModel(), mCamera.getSCameraInfo().getFirVersion());
                 break;
@@ -716,7 +717,7 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             case 4:
                 if (formatingPopupView == null) formatingPopupView = new FormatingPopupView(this);
                 // A new popup wrapper is built on each format, around the one FormatingPopupView.
-                formatingPop = new XPopup.Builder(this).popupAnimation(PopupAnimation.values()[0]).hasShadowBg(false).hasStatusBar(false).hasStatusBarShadow(false).asCustom(formatingPopupView);
+                formatingPop = new XPopup.Builder(this).popupAnimation(PopupAnimation.ScaleAlphaFromCenter).hasShadowBg(false).hasStatusBar(false).hasStatusBarShadow(false).asCustom(formatingPopupView);
                 formatingPop.show();
                 mCamera.formatCameraSDCard(new SJCamResponseListener<SJCamResponse>() {
                     @Override
@@ -775,15 +776,15 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
             public void onFwFail(int code) {
                 // Codes not listed here show nothing.
                 switch (code) {
-                    case 385:
+                    case FirmwareUpdate.CODE_BATTERY_LOW:
                         ToastUtils.show(CameraControlActivity.this, getString(R.string.fw_update_low_battery));
                         break;
-                    case 386:
+                    case FirmwareUpdate.CODE_SPACE_LOW:
                         ToastUtils.show(CameraControlActivity.this, getString(R.string.fw_update_not_sdcard));
                         break;
-                    case 384:
-                    case 387:
-                    case 388:
+                    case FirmwareUpdate.CODE_FAIL:
+                    case FirmwareUpdate.CODE_UPDATE_FIAL:
+                    case FirmwareUpdate.CODE_UPDATE_ERROR:
                         ToastUtils.show(CameraControlActivity.this, "error " + code);
                         break;
                 }
