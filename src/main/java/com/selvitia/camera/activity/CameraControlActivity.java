@@ -630,11 +630,11 @@ public class CameraControlActivity extends BaseActivity implements OnCameraListe
     /**
      * 显示调节tips
      *
-     * @param places 调节进度
+     * @param tip 调节进度
      */
-    private void showTips(String places) {
+    private void showTips(String tip) {
         textView.setVisibility(View.VISIBLE);
-        textView.setText(places);
+        textView.setText(tip);
         // 创建ObjectAnimator对象
         ObjectAnimator o = ObjectAnimator.ofFloat(textView, "alpha", 0f, 1f, 0f);
         // 创建一个Accelerate/Decelerate动画插入器来确定补间动画中的动画更改率作为进度上的函数
