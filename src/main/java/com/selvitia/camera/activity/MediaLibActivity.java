@@ -63,7 +63,7 @@ public class MediaLibActivity extends BaseActivity
     private MediaContract.Presenter mPresenter;
     private CameraMediaLibAdapter mMediaAdapter;
 
-    private Disposable subscribe;
+    private Disposable deletion;
     private List<MediaModel> choosedItems = new ArrayList<>();
     private List<MediaModel> mDatas = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class MediaLibActivity extends BaseActivity
         super.onStart();
         // Switches the camera to mode 2 each time the screen starts; leaving with back re-sends
         // getCameraMode().
-        mCamera.changeCameraMode(2, null);
+        mCamera.changeCameraMode(SJCamera.CamMode.PLAYBACK, null);
     }
 
     @SuppressLint("CheckResult")
@@ -128,7 +128,7 @@ public class MediaLibActivity extends BaseActivity
               // UI step removes only the items the camera deleted; the others stay selected and
               // the user is told.
               List<MediaModel> selection = choosedItems;
-              subscribe = Observable.just(selection).subscribeOn(Schedulers.io())
+              deletion = Observable.just(selection).subscribeOn(Schedulers.io())
                       .map(list -> {
 
                               List<MediaModel> deleted = new ArrayList<>();
@@ -305,8 +305,8 @@ public class MediaLibActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         // Disposing a pending deletion stops its UI update after the activity is gone.
-        if (subscribe != null && !subscribe.isDisposed()) {
-            subscribe.dispose();
+        if (deletion != null && !deletion.isDisposed()) {
+            deletion.dispose();
         }
         if (mCamera != null) {
             mCamera.removeCameraDisconnectListener(this);
