@@ -51,7 +51,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
      */
     private static int STEP_COUNT = 3;
 
-    private String stringExtra;
+    private String openedFrom;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
         setContentView(R.layout.activity_help);
         ButterKnife.bind(this);
 
-        stringExtra = getIntent().getStringExtra(EX_FROM);
+        openedFrom = getIntent().getStringExtra(EX_FROM);
 
         initView();
     }
@@ -81,8 +81,8 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
         super.onResume();
         // When opened from XMainActivity, no automatic connection is made; EX_FROM carries that
         // class's simple name.
-        if(!TextUtils.isEmpty(stringExtra)) {
-            if(TextUtils.equals(stringExtra, XMainActivity.class.getSimpleName())) { //主界面进入不用
+        if(!TextUtils.isEmpty(openedFrom)) {
+            if(TextUtils.equals(openedFrom, XMainActivity.class.getSimpleName())) { //主界面进入不用
                 return;
             }
         }
@@ -158,7 +158,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -175,7 +175,7 @@ public class HelpActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -49,7 +49,7 @@ public class ShowConnectedTipActivity extends BaseActivity {
      * below it.
      */
     private static int COUNT = 2;
-    private String stringExtra;
+    private String openedFrom;
 
     private Handler mHandler = new Handler();
 
@@ -85,16 +85,16 @@ public class ShowConnectedTipActivity extends BaseActivity {
         super.initView();
         StatusBarUtil.hideBottomUIMenu(this);
         Intent intent = getIntent();
-        stringExtra = intent.getStringExtra(HelpActivity.EX_FROM);
+        openedFrom = intent.getStringExtra(HelpActivity.EX_FROM);
         MyAdapter myAdapter = new MyAdapter(getSupportFragmentManager());
         mViewPager.setAdapter(myAdapter);
         // The first automatic page turn happens 3 s after setup.
         mHandler.postDelayed(bannerRunnable, 3000);
 
-        if (!TextUtils.isEmpty(stringExtra)) {
+        if (!TextUtils.isEmpty(openedFrom)) {
             // When this screen is opened from CameraControlActivity, the checkbox and its label
             // are hidden.
-            if (TextUtils.equals(stringExtra, CameraControlActivity.class.getSimpleName())) {
+            if (TextUtils.equals(openedFrom, CameraControlActivity.class.getSimpleName())) {
                 mCheckBox.setVisibility(View.GONE);
                 checkTextView.setVisibility(View.GONE);
             }
@@ -137,9 +137,9 @@ public class ShowConnectedTipActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
-            switch (i) {
+            switch (position) {
                 case 0:
                     // Page 0 shows the "two" layout and page 1 shows the "one" layout.
                     fragment = new GuideFragment(R.layout.fragment_show_connected_tip_two);
