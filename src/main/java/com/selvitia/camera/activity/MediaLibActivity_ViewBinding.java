@@ -19,9 +19,9 @@ import com.selvitia.camera.R;
 public class MediaLibActivity_ViewBinding implements Unbinder {
   private MediaLibActivity target;
 
-  private View view7f0900ee;
+  private View imageDeleteViewRef;
 
-  private View view7f0900e7;
+  private View backRef;
 
   public MediaLibActivity_ViewBinding(MediaLibActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -35,7 +35,7 @@ public class MediaLibActivity_ViewBinding implements Unbinder {
     target.imageDeleteView = Utils.castView(view, R.id.iv_delete, "field 'imageDeleteView'", ImageView.class);
     // The view is kept here so unbind() can detach its listener after the target's fields have
     // been cleared.
-    view7f0900ee = view;
+    imageDeleteViewRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -45,7 +45,7 @@ public class MediaLibActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progressBar'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'click'");
-    view7f0900e7 = view;
+    backRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -66,9 +66,9 @@ public class MediaLibActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = null;
     target.progressBar = null;
 
-    view7f0900ee.setOnClickListener(null);
-    view7f0900ee = null;
-    view7f0900e7.setOnClickListener(null);
-    view7f0900e7 = null;
+    imageDeleteViewRef.setOnClickListener(null);
+    imageDeleteViewRef = null;
+    backRef.setOnClickListener(null);
+    backRef = null;
   }
 }

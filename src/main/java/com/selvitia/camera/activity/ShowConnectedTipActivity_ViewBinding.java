@@ -19,15 +19,15 @@ import com.selvitia.camera.R;
 public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
   private ShowConnectedTipActivity target;
 
-  private View view7f09010d;
+  private View leftImageViewRef;
 
-  private View view7f090071;
+  private View checkBoxRef;
 
-  private View view7f090175;
+  private View rightImageViewRef;
 
-  private View view7f09007d;
+  private View closeRef;
 
-  private View view7f090062;
+  private View connectionRef;
 
   public ShowConnectedTipActivity_ViewBinding(ShowConnectedTipActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -42,7 +42,7 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
     // must exist in the layout.
     view = Utils.findRequiredView(source, R.id.left, "field 'mLeftImageView' and method 'click'");
     target.mLeftImageView = Utils.castView(view, R.id.left, "field 'mLeftImageView'", ImageView.class);
-    view7f09010d = view;
+    leftImageViewRef = view;
     // The debouncing listener collapses rapid repeat taps into a single call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.right, "field 'mRightImageView' and method 'click'");
     target.mRightImageView = Utils.castView(view, R.id.right, "field 'mRightImageView'", ImageView.class);
-    view7f090175 = view;
+    rightImageViewRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -61,7 +61,7 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.checkbox, "field 'mCheckBox' and method 'click'");
     target.mCheckBox = Utils.castView(view, R.id.checkbox, "field 'mCheckBox'", ImageView.class);
-    view7f090071 = view;
+    checkBoxRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -72,7 +72,7 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
     // Close and connect only have click handlers and no field. Each view is kept solely so
     // unbind() can clear its listener.
     view = Utils.findRequiredView(source, R.id.close, "method 'click'");
-    view7f09007d = view;
+    closeRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -80,7 +80,7 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_connection, "method 'click'");
-    view7f090062 = view;
+    connectionRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -103,15 +103,15 @@ public class ShowConnectedTipActivity_ViewBinding implements Unbinder {
     target.checkTextView = null;
 
     // Clearing the listeners releases the anonymous listeners, which capture the target activity.
-    view7f09010d.setOnClickListener(null);
-    view7f09010d = null;
-    view7f090175.setOnClickListener(null);
-    view7f090175 = null;
-    view7f090071.setOnClickListener(null);
-    view7f090071 = null;
-    view7f09007d.setOnClickListener(null);
-    view7f09007d = null;
-    view7f090062.setOnClickListener(null);
-    view7f090062 = null;
+    leftImageViewRef.setOnClickListener(null);
+    leftImageViewRef = null;
+    rightImageViewRef.setOnClickListener(null);
+    rightImageViewRef = null;
+    checkBoxRef.setOnClickListener(null);
+    checkBoxRef = null;
+    closeRef.setOnClickListener(null);
+    closeRef = null;
+    connectionRef.setOnClickListener(null);
+    connectionRef = null;
   }
 }

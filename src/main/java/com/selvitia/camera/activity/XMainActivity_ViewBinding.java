@@ -16,9 +16,9 @@ import com.selvitia.camera.R;
 public class XMainActivity_ViewBinding implements Unbinder {
   private XMainActivity target;
 
-  private View view7f090062;
+  private View btnConnectionRef;
 
-  private View view7f09003d;
+  private View helpRef;
 
   public XMainActivity_ViewBinding(XMainActivity target) {
     this(target, target.getWindow().getDecorView());
@@ -30,7 +30,7 @@ public class XMainActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.btn_connection, "field 'mBtnConnection' and method 'onClick'");
     target.mBtnConnection = Utils.castView(view, R.id.btn_connection, "field 'mBtnConnection'", Button.class);
-    view7f090062 = view;
+    btnConnectionRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -39,7 +39,7 @@ public class XMainActivity_ViewBinding implements Unbinder {
     });
     // The help action has no field. Its view is kept only so unbind() can clear the listener.
     view = Utils.findRequiredView(source, R.id.action_help, "method 'onClick'");
-    view7f09003d = view;
+    helpRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -57,9 +57,9 @@ public class XMainActivity_ViewBinding implements Unbinder {
 
     target.mBtnConnection = null;
 
-    view7f090062.setOnClickListener(null);
-    view7f090062 = null;
-    view7f09003d.setOnClickListener(null);
-    view7f09003d = null;
+    btnConnectionRef.setOnClickListener(null);
+    btnConnectionRef = null;
+    helpRef.setOnClickListener(null);
+    helpRef = null;
   }
 }

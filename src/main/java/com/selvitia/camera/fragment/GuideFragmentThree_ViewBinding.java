@@ -11,7 +11,7 @@ import com.selvitia.camera.R;
 public class GuideFragmentThree_ViewBinding implements Unbinder {
   private GuideFragmentThree target;
 
-  private View view7f090216;
+  private View settingRef;
 
   /**
    * Routes clicks on R.id.tv_setting to target.click. findRequiredView throws if the layout lacks
@@ -22,7 +22,7 @@ public class GuideFragmentThree_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.tv_setting, "method 'click'");
-    view7f090216 = view;
+    settingRef = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -37,7 +37,7 @@ public class GuideFragmentThree_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f090216.setOnClickListener(null);
-    view7f090216 = null;
+    settingRef.setOnClickListener(null);
+    settingRef = null;
   }
 }
