@@ -25,7 +25,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
 
     private SocketHelper mSocketHelper;
     private OnSocketDisconnectCallback mDisconnectCallback;
-    private String mString = "";
+    private String mPartialResponse = "";
     /** The camera's address; the system property camera.host points it elsewhere (a stand-in on this machine). */
     public static final String AMB_IP = System.getProperty("camera.host", "192.168.42.1");
     public static final String AMB_HTTP_URL = "http://" + AMB_IP;
@@ -87,9 +87,8 @@ public class AmbProtocol implements SocketHelper.SocketListener {
      * mSessionId.
      */
     private void startSession(){
-        AmbCommand command = AmbCommand.build().setMsgId(257).setToken(0);
-        String commandsub = command.getComand();
-        mSocketHelper.sendData(commandsub);
+        AmbCommand command = AmbCommand.build().setMsgId(AmbConstant.MSGID_START_SESSION).setToken(0);
+        mSocketHelper.sendData(command.getComand());
     }
 
     public void setResponseCallback(ResponseQueue.OnResponseCallback<SJCamResponse> callback){
@@ -119,8 +118,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
         }
 
         command.setToken(mSessionId);
-        String commandsub = command.getComand();
-        mSocketHelper.sendData(commandsub);
+        mSocketHelper.sendData(command.getComand());
     }
 
     public void sendCommand(int cmd, String type, String param, final SJCamResponseListener<SJCamResponse> listener){
@@ -166,9 +164,9 @@ public class AmbProtocol implements SocketHelper.SocketListener {
     /**
      * A null listener registers nothing, so replies to that msg_id have no callback.
      */
-    private void addCallBack(int index, final SJCamResponseListener<SJCamResponse> listener){
+    private void addCallBack(int msgId, final SJCamResponseListener<SJCamResponse> listener){
         if(listener != null){
-            mResponseQueue.add(index, AmbResponseConver.conver(listener));
+            mResponseQueue.add(msgId, AmbResponseConver.conver(listener));
         }
     }
 
@@ -199,18 +197,18 @@ public class AmbProtocol implements SocketHelper.SocketListener {
 
         }else if(response.startsWith("{") && response.contains("msg_id")){
             // The start of a split message; this replaces any fragment buffered earlier.
-            mString = response;
+            mPartialResponse = response;
             return;
         }else if(!response.endsWith("}")){
             // A middle fragment is appended, and parsing waits for the closing brace.
-            mString += response;
+            mPartialResponse += response;
             return;
         }else{
             // The last fragment completes the buffered message, and the buffer is cleared for the
             // next one.
-            mString += response;
-            response = mString;
-            mString = "";
+            mPartialResponse += response;
+            response = mPartialResponse;
+            mPartialResponse = "";
         }
 
         if(!TextUtils.isEmpty(response)){
@@ -266,7 +264,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
         int rval = response.getRval();
         int msgId = response.getMsgid();
         if(rval == 0){
-            if(msgId == 257){
+            if(msgId == AmbConstant.MSGID_START_SESSION){
                 mSessionId = (Integer)response.getParam();
                 checkCommandQueue();
             }
@@ -326,7 +324,7 @@ public class AmbProtocol implements SocketHelper.SocketListener {
 
             int rval = root.getInt("rval");
             int cmd = root.getInt("msg_id");
-            if(rval == 0 && cmd == 3){
+            if(rval == 0 && cmd == AmbConstant.MSGID_GET_ALL_CURRENT_SETTINGS){
                 JSONArray param = root.getJSONArray("param");
                 for(int i = 0 ; i < param.length(); i++){
                     JSONObject object = param.getJSONObject(i);
