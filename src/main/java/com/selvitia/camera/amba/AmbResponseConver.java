@@ -9,7 +9,7 @@ public class AmbResponseConver {
      * callback that does nothing.
      */
     public static TimeOutResponseListener conver(final SJCamResponseListener listener){
-        TimeOutResponseListener callback = new TimeOutResponseListener() {
+        return new TimeOutResponseListener() {
             @Override
             public void onResponseSuccess(Object o) {
                 if(listener != null){
@@ -24,6 +24,5 @@ public class AmbResponseConver {
                 }
             }
         };
-        return callback;
     }
 }
