@@ -143,7 +143,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     /**
      * Every SJ8Pro media entry received so far, of both types, used as a cache for getMediaList.
      */
-    private List<MediaModel> tmp = new ArrayList<>();
+    private List<MediaModel> mediaCache = new ArrayList<>();
     private SJCamResponseListener<List<MediaModel>> mListener;
     /**
      * True between sendCmd2051 and sendCmd2052.
@@ -735,16 +735,16 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // The path is mapped to the camera's file system. For example, "/DCIM/100MEDIA/a.MP4"
         // becomes "/tmp/fuse_d/DCIM/100MEDIA/a.MP4" on AMBA7 and "/tmp/DCIM/100MEDIA/a.MP4" on
         // AMBA12.
-        String dpath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, dpath, listener);
+        String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
+        mProtocol.sendCommand(1281, null, cameraPath, listener);
     }
 
     @Override
     public boolean deleteMediaFile(String path) {
         if (TextUtils.isEmpty(path))
             return false;
-        String dpath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, dpath, null);
+        String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
+        mProtocol.sendCommand(1281, null, cameraPath, null);
         // True means only that the command was sent, not that the camera deleted the file.
         return true;
     }
@@ -756,11 +756,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      */
     @Override
     public void getMediaList(MediaType mediaType, SJCamResponseListener<List<MediaModel>> listener) {
-        // Once tmp holds entries, listings are served from it by type without contacting the
+        // Once mediaCache holds entries, listings are served from it by type without contacting the
         // camera. clearData empties it so the next call reloads from the camera.
-        if (!ListUtils.isEmpty(tmp)) {
+        if (!ListUtils.isEmpty(mediaCache)) {
             List<MediaModel> files = new ArrayList<>();
-            for (MediaModel mediaModel : tmp) {
+            for (MediaModel mediaModel : mediaCache) {
                 if (mediaType == MediaType.VIDEO) {
                     if (mediaModel.isVideo()) {
                         files.add(mediaModel);
@@ -842,19 +842,19 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         List<MediaModel> fs = new ArrayList<>();
         while (m.find()) {
             MatchResult rs = m.toMatchResult();
-            String lp = rs.group(1);
-            String fullp = base + lp;
+            String name = rs.group(1);
+            String url = base + name;
             if (flag) {
-                getFileTime(fullp, lp);
+                getFileTime(url, name);
             } else {
-                getFilModifiedTime(fullp);
+                getFilModifiedTime(url);
             }
             MediaModel md = new MediaModel();
-            md.setPath(fullp);
+            md.setPath(url);
             if (!flag) {
-                md.setThumbUrl(fullp);
+                md.setThumbUrl(url);
             }
-            md.setName(lp);
+            md.setName(name);
             md.setSize(rs.group(2) + rs.group(3));
             md.setModel(AmbaCamera.class.getSimpleName());
             fs.add(md);
@@ -881,14 +881,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         try {
             String date = fullPath.substring(start, end);
             String time = name.substring(0, 7);
-            String datesMsf = "20"
+            String datePart = "20"
                     + date.substring(0, 2) + "-"
                     + date.substring(2, 4) + "-"
                     + date.substring(4, 6);
-            String timesMsf = time.substring(0, 2) + ":"
+            String timePart = time.substring(0, 2) + ":"
                     + time.substring(2, 4) + ":"
                     + time.substring(4, 6);
-            return datesMsf + " " + timesMsf;
+            return datePart + " " + timePart;
         } catch (Exception e) {
             return getFilModifiedTime(fullPath);
         }
@@ -897,10 +897,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     private String getFilModifiedTime(String filePath) {
         long itime = 0L;
         try {
-            HttpURLConnection it = (HttpURLConnection) new URL(filePath).openConnection();
-            it.connect();
-            itime = it.getLastModified();
-            it.disconnect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(filePath).openConnection();
+            connection.connect();
+            itime = connection.getLastModified();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -923,17 +923,17 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         final StringBuilder sb = new StringBuilder();
         InputStreamReader isr = null;
         try {
-            HttpURLConnection connWeather = (HttpURLConnection) new URL(url).openConnection();
-            connWeather.connect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.connect();
             // The body is read with the platform default charset. On any failure, whatever was
             // read so far, possibly nothing, is returned.
-            isr = new InputStreamReader(connWeather.getInputStream());
-            char[] tmp = new char[1024];
+            isr = new InputStreamReader(connection.getInputStream());
+            char[] buffer = new char[1024];
             int length = 0;
-            while ((length = isr.read(tmp)) > 0) {
-                sb.append(tmp, 0, length);
+            while ((length = isr.read(buffer)) > 0) {
+                sb.append(buffer, 0, length);
             }
-            connWeather.disconnect();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -986,9 +986,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                             // false from here until a 1286 reply sets it back to true.
                             SJ8UPFILE = false;
                         }
-                        AmbCommand o = new AmbCommand().setMsgId(1283).setParam("/tmp/SD0");
+                        AmbCommand command = new AmbCommand().setMsgId(1283).setParam("/tmp/SD0");
 
-                        mProtocol.sendCommand(o, null);
+                        mProtocol.sendCommand(command, null);
 
                     } else {
                         mFwUpdateListener.onUploadFwFail();
@@ -1023,8 +1023,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * Flow: charge check (13), free space (5), 261, 1283, then the listener's onReadyUploadFw. The
      * caller then sends send1286, and the put_file_complete notice finishes the upload.
      */
-    public void preUploadFw(final ISFwUpdateListener listener, final String md5, final int FwSize) {
-        if (TextUtils.isEmpty(md5) || FwSize <= 0) {
+    public void preUploadFw(final ISFwUpdateListener listener, final String md5, final int fwSize) {
+        if (TextUtils.isEmpty(md5) || fwSize <= 0) {
             if (listener != null) {
                 listener.onUploadFwFail();
             }
@@ -1032,7 +1032,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         }
         mFwUpdateListener = listener;
         mFwMd5 = md5;
-        mFwSize = FwSize;
+        mFwSize = fwSize;
         //查询电量
         mProtocol.sendCommand(13, new SJCamResponseListener<SJCamResponse>() {
             @Override
@@ -1231,10 +1231,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 String param = (String) response.getParam();
                 Map<String, String> map = new HashMap<>();
                 map.put(cmd, param);
-                int camera_Mode = parseCameraModel(cmd);
-                if (camera_Mode != -1) {
+                int cameraMode = parseCameraModel(cmd);
+                if (cameraMode != -1) {
                     //如果有模式改变 同步到模式上的属性
-                    SJCamManager.getCamera().syncCamMode(camera_Mode);
+                    SJCamManager.getCamera().syncCamMode(cameraMode);
                 }
                 if (onDataChangeListener != null) {
                     onDataChangeListener.onDataChange(map);
@@ -1363,9 +1363,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if (mDownBitmapEvent != null && isSJ8Pro) {
                     JSONArray array = (JSONArray) response.getParam();
                     try {
-                        long files = array.getJSONObject(0).optLong("bytes sent");
+                        long bytesSent = array.getJSONObject(0).optLong("bytes sent");
                         String md5 = array.getJSONObject(1).optString("md5sum");
-                        mDownBitmapEvent.onSCEvent(md5, files);
+                        mDownBitmapEvent.onSCEvent(md5, bytesSent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1374,14 +1374,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "put_file_complete":
                 Console.log("上传固件完成：" + response.getSource());
                 try {
-                    JSONArray tt = (JSONArray) response.getParam();
-                    JSONObject ior = tt.getJSONObject(0);
-                    JSONObject uij = tt.getJSONObject(1);
-                    int receiver = ior.optInt("bytes received");
-                    String md5 = uij.optString("md5sum");
+                    JSONArray params = (JSONArray) response.getParam();
+                    JSONObject bytesInfo = params.getJSONObject(0);
+                    JSONObject md5Info = params.getJSONObject(1);
+                    int bytesReceived = bytesInfo.optInt("bytes received");
+                    String md5 = md5Info.optString("md5sum");
                     // The upload counts as complete only when the received byte count and MD5 both
                     // equal the values given to preUploadFw. Only then is 8 sent.
-                    if (receiver == mFwSize && TextUtils.equals(md5, mFwMd5)) {
+                    if (bytesReceived == mFwSize && TextUtils.equals(md5, mFwMd5)) {
                         mProtocol.sendCommand(8, new SJCamResponseListener<SJCamResponse>() {
                             @Override
                             public void onResponseSuccess(SJCamResponse response) {
@@ -1556,17 +1556,17 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
 
     public void clearData() {
-        if (!ListUtils.isEmpty(tmp)) {
-            tmp.clear();
+        if (!ListUtils.isEmpty(mediaCache)) {
+            mediaCache.clear();
         }
     }
 
     public void remove(MediaModel o) {
-        if (!ListUtils.isEmpty(tmp)) {
-            tmp.remove(o);
-            // total follows tmp after a removal, so a later page loop compares against the reduced
+        if (!ListUtils.isEmpty(mediaCache)) {
+            mediaCache.remove(o);
+            // total follows mediaCache after a removal, so a later page loop compares against the reduced
             // count.
-            total = tmp.size();
+            total = mediaCache.size();
         }
     }
 
@@ -1583,10 +1583,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 fileBeans = getFileSJ8Pro(response.getSource());
-                tmp.addAll(fileBeans);
+                mediaCache.addAll(fileBeans);
                 // A first response that yields no entries ends the listing as an error, not as an
                 // empty list.
-                if (!ListUtils.isEmpty(tmp)) {
+                if (!ListUtils.isEmpty(mediaCache)) {
                     for (MediaModel mediaModel : fileBeans) {
                         if (mediaType == MediaType.VIDEO) {
                             if (mediaModel.isVideo()) {
@@ -1601,7 +1601,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     }
                     Collections.sort(files);
                     // getFileSJ8Pro overwrites total with the camera's count and adds the page's
-                    // entries to received, and tmp keeps every entry kept so far. Another page is
+                    // entries to received, and mediaCache keeps every entry kept so far. Another page is
                     // requested until received reaches total. The accumulated list is posted once,
                     // then files is emptied for the next call.
                     if (received < total) {
