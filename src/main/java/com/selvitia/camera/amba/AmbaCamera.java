@@ -222,7 +222,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // come first, because isAmba12 and isSJ8Pro decide how the later steps and commands
         // behave. If no model is parsed, nextTask is not called, the remaining steps do not
         // run and the listener is told of the error.
-        connectionQueue.addNext(AmbCommand.build().setMsgId(11), new RequestQueue.Callback() {
+        connectionQueue.addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_DEVICEINFO), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 AmbaDevModel model = mProtocol.parseDevModelForSourceData(response.getSource());
@@ -249,7 +249,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 }
             }
 
-        }).addNext(AmbCommand.build().setMsgId(1).setType("camera_mode"), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_SETTING).setType("camera_mode"), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 int lyMode = ambModeToLyMode((String) response.getParam());
@@ -258,7 +258,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 // AMBA12 it re-sends the mode to the camera, and on AMBA7 it only syncs local
                 // state.
                 if ("normal_record".equalsIgnoreCase((String) response.getParam())) {
-                    changeCameraMode(1, null);//连接后处于录像模式时切换到录像模式
+                    changeCameraMode(CamMode.RECORD, null);//连接后处于录像模式时切换到录像模式
                 }
                 Console.log("相机模式：" + response.getParam());
                 nextTask();
@@ -270,7 +270,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     listener.onConnectionToCameraError();
                 }
             }
-        }).addNext(AmbCommand.build().setMsgId(515), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_RECORD_TIME), new RequestQueue.Callback() {
 
             @Override
             public void onResponseSuccess(SJCamResponse response) {
@@ -293,7 +293,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     listener.onConnectionToCameraError();
                 }
             }
-        }).addNext(AmbCommand.build().setMsgId(3), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_ALL_CURRENT_SETTINGS), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 final Map<String, String> map = mProtocol.parseParamsValue(response.getSource());
@@ -491,58 +491,58 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void shutter(boolean start, final SJCamResponseListener<SJCamResponse> listener) {
-        int cmdId = 514;
+        int cmdId = AmbConstant.MSGID_STOP_RECORD;
         // Modes 0, 4 and 6 are the capture modes in ambModeToLyMode, and they always use 769. The
         // other modes use 513 to start and 514 to stop.
-        if (getCameraMode() == 0 || getCameraMode() == 4 || getCameraMode() == 6) {
-            cmdId = 769;
+        if (getCameraMode() == CamMode.CAPTURE || getCameraMode() == CamMode.CAPTURE_TIMELAPSE || getCameraMode() == CamMode.CAMERA_MODEL_CAPTURE_SHOOT) {
+            cmdId = AmbConstant.MSGID_TAKE_PHOTO;
         } else {
             if (start) {
-                cmdId = 513;
+                cmdId = AmbConstant.MSGID_START_RECORD;
             }
         }
         mProtocol.sendCommand(cmdId, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 if (response.isSuccess()) {
-                    if (getCameraMode() != 0) {
-                        sendCamEvent(9);
+                    if (getCameraMode() != CamMode.CAPTURE) {
+                        sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
                     }
                 }
                 postResponseListener(listener, response, null);
                 // Event 16 follows the listener call on a failed reply, and also on any error.
                 if (!response.isSuccess()) {
-                    sendCamEvent(16);
+                    sendCamEvent(CamEvent.SHUTTER_ACTION_ERROR);
                 }
             }
 
             @Override
             public void onResponseError() {
-                if (getCameraMode() == 0) {
-                    sendCamEvent(4);
+                if (getCameraMode() == CamMode.CAPTURE) {
+                    sendCamEvent(CamEvent.CAPTURE_STOP);
                 }
                 postResponseListener(null, null, listener);
-                sendCamEvent(16);
+                sendCamEvent(CamEvent.SHUTTER_ACTION_ERROR);
             }
         });
     }
 
     @Override
     public void refreshBatteryStatus() {
-        mProtocol.sendCommand(13, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_BATTERY, null);
     }
 
     @Override
     public void refreshStorageStatus() {
-        mProtocol.sendCommand(2056, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_STORAGE, null);
     }
 
     @Override
     public void changeResolution(int demandIndex, final SJCamResponseListener<SJCamResponse> listener) {
         // Both events are sent before the index check, so they fire even when the method returns
         // without calling the listener.
-        sendCamEvent(14);
-        sendCamEvent(17);
+        sendCamEvent(CamEvent.BUSY);
+        sendCamEvent(CamEvent.PREVIEW_VIDEO_STOP);
         List<SJCameraSettingItem.Items> items = getResolution();
         if (items == null || demandIndex < 0 || demandIndex >= items.size()) {
             return;
@@ -556,7 +556,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
             @Override
             public void onResponseError() {
-                sendCamEvent(15);
+                sendCamEvent(CamEvent.IDLE);
                 postResponseListener(null, null, listener);
             }
         });
@@ -573,7 +573,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void changeCameraMode(int lyMode, final SJCamResponseListener<SJCamResponse> listener) {
-        if (lyMode == 2) {//进入媒体模式
+        if (lyMode == CamMode.PLAYBACK) {//进入媒体模式
             // isGoToMedia keeps 2051 from being sent again while already in media mode. The
             // listener succeeds at once without waiting for the camera.
             if (isSJ8Pro && !isGoToMedia) {
@@ -590,14 +590,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 mCameraHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCamEvent(9);
+                        sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
                     }
                 }, 200);
                 if (listener != null) {
                     listener.onResponseSuccess(EmptySJCamResponse.make());
                 }
             } else {
-                sendCamEvent(14);
+                sendCamEvent(CamEvent.BUSY);
                 syncCamMode(lyMode);
                 // AMBA7 mode changes stay local: state is synced and the listener succeeds without
                 // a command. AMBA12 sends camera_mode and answers when the camera replies.
@@ -607,9 +607,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     }
                     syncCameraModeChange();
                     syncCameraResolutionChange();
-                    sendCamEvent(15);
+                    sendCamEvent(CamEvent.IDLE);
                 } else {//AMBA12型号
-                    mProtocol.sendCommand(2, "camera_mode", lyModeToAmbMode(lyMode), listener);
+                    mProtocol.sendCommand(AmbConstant.MSGID_SET, "camera_mode", lyModeToAmbMode(lyMode), listener);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             return;
         }
 
-        mProtocol.sendCommand(2, cmd, value, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCommand(AmbConstant.MSGID_SET, cmd, value, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 if (response.isSuccess()) {
@@ -632,7 +632,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     // resolution resync and event 15.
                     if (TextUtils.equals(cmd, "photo_size") || TextUtils.equals(cmd, "video_resolution") || TextUtils.equals(cmd, "tl_video_res")) {
                         syncCameraResolutionChange();
-                        sendCamEvent(15);
+                        sendCamEvent(CamEvent.IDLE);
                     }
                 }
                 postResponseListener(listener, response, null);
@@ -644,7 +644,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 // After a failed setting during video preview, the preview refresh is retried 2
                 // seconds later.
                 if (isPreviewVideo()) {
-                    mCameraHandler.sendCamEvent(9, null, 2000L);
+                    mCameraHandler.sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH, null, 2000L);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void shutdown() {
-        mProtocol.sendCommand(12, null, "cam_off", null);
+        mProtocol.sendCommand(AmbConstant.MSGID_SHUTDOWN, null, "cam_off", null);
     }
 
     public void send261(String param, SJCamResponseListener<SJCamResponse> listener) {
@@ -1258,7 +1258,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                         Bundle bundle = new Bundle();
                         bundle.putString("percentage", percentage);
                         bundle.putInt("freeTime", freeTime);
-                        sendCamEvent(30, bundle);
+                        sendCamEvent(CamEvent.STORAGE_INFO, bundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1346,16 +1346,16 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "low_light":
                 Bundle bundle = new Bundle();
                 bundle.putString("param", (String) response.getParam());
-                sendCamEvent(28, bundle);
+                sendCamEvent(CamEvent.LOW_LIGHT, bundle);
                 break;
             case "system_type":
                 data = 29;
                 break;
             case "zoomin_disable":
-                sendCamEvent(31);
+                sendCamEvent(CamEvent.ZOOM_IN_DISABLE);
                 break;
             case "zoomout_disable":
-                sendCamEvent(32);
+                sendCamEvent(CamEvent.ZOOM_OUT_DISABLE);
                 break;
             case "get_file_complete":
                 // This is handled only for SJ8Pro with a listener set. Element 0 holds "bytes
@@ -1422,7 +1422,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "EV":
                 bundle = new Bundle();
                 bundle.putString("param", (String) response.getParam());
-                sendCamEvent(33, bundle);
+                sendCamEvent(CamEvent.EV, bundle);
                 break;
         }
         // Any notice that set data is forwarded as an event. A value of 10, a mode change, also
@@ -1433,11 +1433,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             if (data == 10) {
                 syncCameraModeChange();
                 syncCameraResolutionChange();
-                sendCamEvent(15);
+                sendCamEvent(CamEvent.IDLE);
             }
             if (data != 12) {
                 System.out.println("---data---刷新实时流.." + data);
-                sendCamEvent(9);
+                sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
             }
         }
     }
@@ -1718,7 +1718,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public int getCameraChip() {
-        return 1;
+        return CamChip.AMB;
     }
 
     @Override
