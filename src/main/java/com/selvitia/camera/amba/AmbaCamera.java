@@ -143,7 +143,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     /**
      * Every SJ8Pro media entry received so far, of both types, used as a cache for getMediaList.
      */
-    private List<MediaModel> tmp = new ArrayList<>();
+    private List<MediaModel> mediaCache = new ArrayList<>();
     private SJCamResponseListener<List<MediaModel>> mListener;
     /**
      * True between sendCmd2051 and sendCmd2052.
@@ -222,7 +222,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // come first, because isAmba12 and isSJ8Pro decide how the later steps and commands
         // behave. If no model is parsed, nextTask is not called, the remaining steps do not
         // run and the listener is told of the error.
-        connectionQueue.addNext(AmbCommand.build().setMsgId(11), new RequestQueue.Callback() {
+        connectionQueue.addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_DEVICEINFO), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 AmbaDevModel model = mProtocol.parseDevModelForSourceData(response.getSource());
@@ -249,7 +249,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 }
             }
 
-        }).addNext(AmbCommand.build().setMsgId(1).setType("camera_mode"), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_SETTING).setType("camera_mode"), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 int lyMode = ambModeToLyMode((String) response.getParam());
@@ -258,7 +258,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 // AMBA12 it re-sends the mode to the camera, and on AMBA7 it only syncs local
                 // state.
                 if ("normal_record".equalsIgnoreCase((String) response.getParam())) {
-                    changeCameraMode(1, null);//连接后处于录像模式时切换到录像模式
+                    changeCameraMode(CamMode.RECORD, null);//连接后处于录像模式时切换到录像模式
                 }
                 Console.log("相机模式：" + response.getParam());
                 nextTask();
@@ -270,7 +270,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     listener.onConnectionToCameraError();
                 }
             }
-        }).addNext(AmbCommand.build().setMsgId(515), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_RECORD_TIME), new RequestQueue.Callback() {
 
             @Override
             public void onResponseSuccess(SJCamResponse response) {
@@ -293,7 +293,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     listener.onConnectionToCameraError();
                 }
             }
-        }).addNext(AmbCommand.build().setMsgId(3), new RequestQueue.Callback() {
+        }).addNext(AmbCommand.build().setMsgId(AmbConstant.MSGID_GET_ALL_CURRENT_SETTINGS), new RequestQueue.Callback() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 final Map<String, String> map = mProtocol.parseParamsValue(response.getSource());
@@ -491,58 +491,58 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void shutter(boolean start, final SJCamResponseListener<SJCamResponse> listener) {
-        int cmdId = 514;
+        int cmdId = AmbConstant.MSGID_STOP_RECORD;
         // Modes 0, 4 and 6 are the capture modes in ambModeToLyMode, and they always use 769. The
         // other modes use 513 to start and 514 to stop.
-        if (getCameraMode() == 0 || getCameraMode() == 4 || getCameraMode() == 6) {
-            cmdId = 769;
+        if (getCameraMode() == CamMode.CAPTURE || getCameraMode() == CamMode.CAPTURE_TIMELAPSE || getCameraMode() == CamMode.CAMERA_MODEL_CAPTURE_SHOOT) {
+            cmdId = AmbConstant.MSGID_TAKE_PHOTO;
         } else {
             if (start) {
-                cmdId = 513;
+                cmdId = AmbConstant.MSGID_START_RECORD;
             }
         }
         mProtocol.sendCommand(cmdId, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 if (response.isSuccess()) {
-                    if (getCameraMode() != 0) {
-                        sendCamEvent(9);
+                    if (getCameraMode() != CamMode.CAPTURE) {
+                        sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
                     }
                 }
                 postResponseListener(listener, response, null);
                 // Event 16 follows the listener call on a failed reply, and also on any error.
                 if (!response.isSuccess()) {
-                    sendCamEvent(16);
+                    sendCamEvent(CamEvent.SHUTTER_ACTION_ERROR);
                 }
             }
 
             @Override
             public void onResponseError() {
-                if (getCameraMode() == 0) {
-                    sendCamEvent(4);
+                if (getCameraMode() == CamMode.CAPTURE) {
+                    sendCamEvent(CamEvent.CAPTURE_STOP);
                 }
                 postResponseListener(null, null, listener);
-                sendCamEvent(16);
+                sendCamEvent(CamEvent.SHUTTER_ACTION_ERROR);
             }
         });
     }
 
     @Override
     public void refreshBatteryStatus() {
-        mProtocol.sendCommand(13, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_BATTERY, null);
     }
 
     @Override
     public void refreshStorageStatus() {
-        mProtocol.sendCommand(2056, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_STORAGE, null);
     }
 
     @Override
     public void changeResolution(int demandIndex, final SJCamResponseListener<SJCamResponse> listener) {
         // Both events are sent before the index check, so they fire even when the method returns
         // without calling the listener.
-        sendCamEvent(14);
-        sendCamEvent(17);
+        sendCamEvent(CamEvent.BUSY);
+        sendCamEvent(CamEvent.PREVIEW_VIDEO_STOP);
         List<SJCameraSettingItem.Items> items = getResolution();
         if (items == null || demandIndex < 0 || demandIndex >= items.size()) {
             return;
@@ -556,7 +556,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
             @Override
             public void onResponseError() {
-                sendCamEvent(15);
+                sendCamEvent(CamEvent.IDLE);
                 postResponseListener(null, null, listener);
             }
         });
@@ -573,7 +573,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void changeCameraMode(int lyMode, final SJCamResponseListener<SJCamResponse> listener) {
-        if (lyMode == 2) {//进入媒体模式
+        if (lyMode == CamMode.PLAYBACK) {//进入媒体模式
             // isGoToMedia keeps 2051 from being sent again while already in media mode. The
             // listener succeeds at once without waiting for the camera.
             if (isSJ8Pro && !isGoToMedia) {
@@ -590,14 +590,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 mCameraHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        sendCamEvent(9);
+                        sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
                     }
                 }, 200);
                 if (listener != null) {
                     listener.onResponseSuccess(EmptySJCamResponse.make());
                 }
             } else {
-                sendCamEvent(14);
+                sendCamEvent(CamEvent.BUSY);
                 syncCamMode(lyMode);
                 // AMBA7 mode changes stay local: state is synced and the listener succeeds without
                 // a command. AMBA12 sends camera_mode and answers when the camera replies.
@@ -607,9 +607,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     }
                     syncCameraModeChange();
                     syncCameraResolutionChange();
-                    sendCamEvent(15);
+                    sendCamEvent(CamEvent.IDLE);
                 } else {//AMBA12型号
-                    mProtocol.sendCommand(2, "camera_mode", lyModeToAmbMode(lyMode), listener);
+                    mProtocol.sendCommand(AmbConstant.MSGID_SET, "camera_mode", lyModeToAmbMode(lyMode), listener);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             return;
         }
 
-        mProtocol.sendCommand(2, cmd, value, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCommand(AmbConstant.MSGID_SET, cmd, value, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 if (response.isSuccess()) {
@@ -632,7 +632,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     // resolution resync and event 15.
                     if (TextUtils.equals(cmd, "photo_size") || TextUtils.equals(cmd, "video_resolution") || TextUtils.equals(cmd, "tl_video_res")) {
                         syncCameraResolutionChange();
-                        sendCamEvent(15);
+                        sendCamEvent(CamEvent.IDLE);
                     }
                 }
                 postResponseListener(listener, response, null);
@@ -644,7 +644,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 // After a failed setting during video preview, the preview refresh is retried 2
                 // seconds later.
                 if (isPreviewVideo()) {
-                    mCameraHandler.sendCamEvent(9, null, 2000L);
+                    mCameraHandler.sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH, null, 2000L);
                 }
             }
         });
@@ -697,7 +697,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void shutdown() {
-        mProtocol.sendCommand(12, null, "cam_off", null);
+        mProtocol.sendCommand(AmbConstant.MSGID_SHUTDOWN, null, "cam_off", null);
     }
 
     public void send261(String param, SJCamResponseListener<SJCamResponse> listener) {
@@ -735,16 +735,16 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // The path is mapped to the camera's file system. For example, "/DCIM/100MEDIA/a.MP4"
         // becomes "/tmp/fuse_d/DCIM/100MEDIA/a.MP4" on AMBA7 and "/tmp/DCIM/100MEDIA/a.MP4" on
         // AMBA12.
-        String dpath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, dpath, listener);
+        String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
+        mProtocol.sendCommand(1281, null, cameraPath, listener);
     }
 
     @Override
     public boolean deleteMediaFile(String path) {
         if (TextUtils.isEmpty(path))
             return false;
-        String dpath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, dpath, null);
+        String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
+        mProtocol.sendCommand(1281, null, cameraPath, null);
         // True means only that the command was sent, not that the camera deleted the file.
         return true;
     }
@@ -756,11 +756,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      */
     @Override
     public void getMediaList(MediaType mediaType, SJCamResponseListener<List<MediaModel>> listener) {
-        // Once tmp holds entries, listings are served from it by type without contacting the
+        // Once mediaCache holds entries, listings are served from it by type without contacting the
         // camera. clearData empties it so the next call reloads from the camera.
-        if (!ListUtils.isEmpty(tmp)) {
+        if (!ListUtils.isEmpty(mediaCache)) {
             List<MediaModel> files = new ArrayList<>();
-            for (MediaModel mediaModel : tmp) {
+            for (MediaModel mediaModel : mediaCache) {
                 if (mediaType == MediaType.VIDEO) {
                     if (mediaModel.isVideo()) {
                         files.add(mediaModel);
@@ -842,19 +842,19 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         List<MediaModel> fs = new ArrayList<>();
         while (m.find()) {
             MatchResult rs = m.toMatchResult();
-            String lp = rs.group(1);
-            String fullp = base + lp;
+            String name = rs.group(1);
+            String url = base + name;
             if (flag) {
-                getFileTime(fullp, lp);
+                getFileTime(url, name);
             } else {
-                getFilModifiedTime(fullp);
+                getFilModifiedTime(url);
             }
             MediaModel md = new MediaModel();
-            md.setPath(fullp);
+            md.setPath(url);
             if (!flag) {
-                md.setThumbUrl(fullp);
+                md.setThumbUrl(url);
             }
-            md.setName(lp);
+            md.setName(name);
             md.setSize(rs.group(2) + rs.group(3));
             md.setModel(AmbaCamera.class.getSimpleName());
             fs.add(md);
@@ -881,14 +881,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         try {
             String date = fullPath.substring(start, end);
             String time = name.substring(0, 7);
-            String datesMsf = "20"
+            String datePart = "20"
                     + date.substring(0, 2) + "-"
                     + date.substring(2, 4) + "-"
                     + date.substring(4, 6);
-            String timesMsf = time.substring(0, 2) + ":"
+            String timePart = time.substring(0, 2) + ":"
                     + time.substring(2, 4) + ":"
                     + time.substring(4, 6);
-            return datesMsf + " " + timesMsf;
+            return datePart + " " + timePart;
         } catch (Exception e) {
             return getFilModifiedTime(fullPath);
         }
@@ -897,10 +897,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     private String getFilModifiedTime(String filePath) {
         long itime = 0L;
         try {
-            HttpURLConnection it = (HttpURLConnection) new URL(filePath).openConnection();
-            it.connect();
-            itime = it.getLastModified();
-            it.disconnect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(filePath).openConnection();
+            connection.connect();
+            itime = connection.getLastModified();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -923,17 +923,17 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         final StringBuilder sb = new StringBuilder();
         InputStreamReader isr = null;
         try {
-            HttpURLConnection connWeather = (HttpURLConnection) new URL(url).openConnection();
-            connWeather.connect();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.connect();
             // The body is read with the platform default charset. On any failure, whatever was
             // read so far, possibly nothing, is returned.
-            isr = new InputStreamReader(connWeather.getInputStream());
-            char[] tmp = new char[1024];
+            isr = new InputStreamReader(connection.getInputStream());
+            char[] buffer = new char[1024];
             int length = 0;
-            while ((length = isr.read(tmp)) > 0) {
-                sb.append(tmp, 0, length);
+            while ((length = isr.read(buffer)) > 0) {
+                sb.append(buffer, 0, length);
             }
-            connWeather.disconnect();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -986,9 +986,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                             // false from here until a 1286 reply sets it back to true.
                             SJ8UPFILE = false;
                         }
-                        AmbCommand o = new AmbCommand().setMsgId(1283).setParam("/tmp/SD0");
+                        AmbCommand command = new AmbCommand().setMsgId(1283).setParam("/tmp/SD0");
 
-                        mProtocol.sendCommand(o, null);
+                        mProtocol.sendCommand(command, null);
 
                     } else {
                         mFwUpdateListener.onUploadFwFail();
@@ -1023,8 +1023,8 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      * Flow: charge check (13), free space (5), 261, 1283, then the listener's onReadyUploadFw. The
      * caller then sends send1286, and the put_file_complete notice finishes the upload.
      */
-    public void preUploadFw(final ISFwUpdateListener listener, final String md5, final int FwSize) {
-        if (TextUtils.isEmpty(md5) || FwSize <= 0) {
+    public void preUploadFw(final ISFwUpdateListener listener, final String md5, final int fwSize) {
+        if (TextUtils.isEmpty(md5) || fwSize <= 0) {
             if (listener != null) {
                 listener.onUploadFwFail();
             }
@@ -1032,7 +1032,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         }
         mFwUpdateListener = listener;
         mFwMd5 = md5;
-        mFwSize = FwSize;
+        mFwSize = fwSize;
         //查询电量
         mProtocol.sendCommand(13, new SJCamResponseListener<SJCamResponse>() {
             @Override
@@ -1231,10 +1231,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 String param = (String) response.getParam();
                 Map<String, String> map = new HashMap<>();
                 map.put(cmd, param);
-                int camera_Mode = parseCameraModel(cmd);
-                if (camera_Mode != -1) {
+                int cameraMode = parseCameraModel(cmd);
+                if (cameraMode != -1) {
                     //如果有模式改变 同步到模式上的属性
-                    SJCamManager.getCamera().syncCamMode(camera_Mode);
+                    SJCamManager.getCamera().syncCamMode(cameraMode);
                 }
                 if (onDataChangeListener != null) {
                     onDataChangeListener.onDataChange(map);
@@ -1258,7 +1258,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                         Bundle bundle = new Bundle();
                         bundle.putString("percentage", percentage);
                         bundle.putInt("freeTime", freeTime);
-                        sendCamEvent(30, bundle);
+                        sendCamEvent(CamEvent.STORAGE_INFO, bundle);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1346,16 +1346,16 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "low_light":
                 Bundle bundle = new Bundle();
                 bundle.putString("param", (String) response.getParam());
-                sendCamEvent(28, bundle);
+                sendCamEvent(CamEvent.LOW_LIGHT, bundle);
                 break;
             case "system_type":
                 data = 29;
                 break;
             case "zoomin_disable":
-                sendCamEvent(31);
+                sendCamEvent(CamEvent.ZOOM_IN_DISABLE);
                 break;
             case "zoomout_disable":
-                sendCamEvent(32);
+                sendCamEvent(CamEvent.ZOOM_OUT_DISABLE);
                 break;
             case "get_file_complete":
                 // This is handled only for SJ8Pro with a listener set. Element 0 holds "bytes
@@ -1363,9 +1363,9 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                 if (mDownBitmapEvent != null && isSJ8Pro) {
                     JSONArray array = (JSONArray) response.getParam();
                     try {
-                        long files = array.getJSONObject(0).optLong("bytes sent");
+                        long bytesSent = array.getJSONObject(0).optLong("bytes sent");
                         String md5 = array.getJSONObject(1).optString("md5sum");
-                        mDownBitmapEvent.onSCEvent(md5, files);
+                        mDownBitmapEvent.onSCEvent(md5, bytesSent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1374,14 +1374,14 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "put_file_complete":
                 Console.log("上传固件完成：" + response.getSource());
                 try {
-                    JSONArray tt = (JSONArray) response.getParam();
-                    JSONObject ior = tt.getJSONObject(0);
-                    JSONObject uij = tt.getJSONObject(1);
-                    int receiver = ior.optInt("bytes received");
-                    String md5 = uij.optString("md5sum");
+                    JSONArray params = (JSONArray) response.getParam();
+                    JSONObject bytesInfo = params.getJSONObject(0);
+                    JSONObject md5Info = params.getJSONObject(1);
+                    int bytesReceived = bytesInfo.optInt("bytes received");
+                    String md5 = md5Info.optString("md5sum");
                     // The upload counts as complete only when the received byte count and MD5 both
                     // equal the values given to preUploadFw. Only then is 8 sent.
-                    if (receiver == mFwSize && TextUtils.equals(md5, mFwMd5)) {
+                    if (bytesReceived == mFwSize && TextUtils.equals(md5, mFwMd5)) {
                         mProtocol.sendCommand(8, new SJCamResponseListener<SJCamResponse>() {
                             @Override
                             public void onResponseSuccess(SJCamResponse response) {
@@ -1422,7 +1422,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             case "EV":
                 bundle = new Bundle();
                 bundle.putString("param", (String) response.getParam());
-                sendCamEvent(33, bundle);
+                sendCamEvent(CamEvent.EV, bundle);
                 break;
         }
         // Any notice that set data is forwarded as an event. A value of 10, a mode change, also
@@ -1433,11 +1433,11 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             if (data == 10) {
                 syncCameraModeChange();
                 syncCameraResolutionChange();
-                sendCamEvent(15);
+                sendCamEvent(CamEvent.IDLE);
             }
             if (data != 12) {
                 System.out.println("---data---刷新实时流.." + data);
-                sendCamEvent(9);
+                sendCamEvent(CamEvent.VIDEO_STREAM_REFRESH);
             }
         }
     }
@@ -1556,17 +1556,17 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
 
     public void clearData() {
-        if (!ListUtils.isEmpty(tmp)) {
-            tmp.clear();
+        if (!ListUtils.isEmpty(mediaCache)) {
+            mediaCache.clear();
         }
     }
 
     public void remove(MediaModel o) {
-        if (!ListUtils.isEmpty(tmp)) {
-            tmp.remove(o);
-            // total follows tmp after a removal, so a later page loop compares against the reduced
+        if (!ListUtils.isEmpty(mediaCache)) {
+            mediaCache.remove(o);
+            // total follows mediaCache after a removal, so a later page loop compares against the reduced
             // count.
-            total = tmp.size();
+            total = mediaCache.size();
         }
     }
 
@@ -1583,10 +1583,10 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 fileBeans = getFileSJ8Pro(response.getSource());
-                tmp.addAll(fileBeans);
+                mediaCache.addAll(fileBeans);
                 // A first response that yields no entries ends the listing as an error, not as an
                 // empty list.
-                if (!ListUtils.isEmpty(tmp)) {
+                if (!ListUtils.isEmpty(mediaCache)) {
                     for (MediaModel mediaModel : fileBeans) {
                         if (mediaType == MediaType.VIDEO) {
                             if (mediaModel.isVideo()) {
@@ -1601,7 +1601,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     }
                     Collections.sort(files);
                     // getFileSJ8Pro overwrites total with the camera's count and adds the page's
-                    // entries to received, and tmp keeps every entry kept so far. Another page is
+                    // entries to received, and mediaCache keeps every entry kept so far. Another page is
                     // requested until received reaches total. The accumulated list is posted once,
                     // then files is emptied for the next call.
                     if (received < total) {
@@ -1718,7 +1718,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public int getCameraChip() {
-        return 1;
+        return CamChip.AMB;
     }
 
     @Override
