@@ -33,7 +33,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
     public void upload(FirmwareInfoModel model) {
         if(model == null){
             if(mListener != null) {
-                mListener.onFwFail(384);
+                mListener.onFwFail(CODE_FAIL);
                 mListener.onFwFinish();
             }
             return ;
@@ -43,8 +43,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
             mListener.onFwStart();
         }
 
-        String path = model.getPath();
-        checkCameraStatus(model.getMd5(), model.getSize(), path);
+        checkCameraStatus(model.getMd5(), model.getSize(), model.getPath());
     }
 
     /**
@@ -70,7 +69,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
             @Override
             public void onUploadFwFail() {
                 if(mListener != null) {
-                    mListener.onFwFail(384);
+                    mListener.onFwFail(CODE_FAIL);
                     mListener.onFwFinish();
                 }
             }
@@ -78,7 +77,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
             @Override
             public void onBatteryLow() {
                 if(mListener != null) {
-                    mListener.onFwFail(385);
+                    mListener.onFwFail(CODE_BATTERY_LOW);
                     mListener.onFwFinish();
                 }
             }
@@ -86,7 +85,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
             @Override
             public void onSpaceFreeLow() {
                 if(mListener != null) {
-                    mListener.onFwFail(386);
+                    mListener.onFwFail(CODE_SPACE_LOW);
                     mListener.onFwFinish();
                 }
             }
@@ -103,8 +102,8 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
     @Override
     public void onUIRequestProgress(long writeByte, long contentLength, boolean done) {
         if(mListener != null && !done) {
-            int round = Math.round(writeByte * 100 / contentLength);
-            mListener.onFwUploadProgress(round);
+            int progress = Math.round(writeByte * 100 / contentLength);
+            mListener.onFwUploadProgress(progress);
         }
     }
 
@@ -113,7 +112,7 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
         super.onUIRequestProgressFail();
 
         if(mListener != null){
-            mListener.onFwFail(384);
+            mListener.onFwFail(CODE_FAIL);
             mListener.onFwFinish();
         }
     }
@@ -136,11 +135,11 @@ public class AmbFirmwareUpdate extends FirmwareUpdate {
         }
 
         switch (customMsg){
-            case 384:
-                mListener.onFwFail(384);
+            case CODE_FAIL:
+                mListener.onFwFail(CODE_FAIL);
                 break;
-            case 388:
-                mListener.onFwFail(388);
+            case CODE_UPDATE_ERROR:
+                mListener.onFwFail(CODE_UPDATE_ERROR);
                 break;
         }
 
