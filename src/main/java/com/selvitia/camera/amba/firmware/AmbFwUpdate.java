@@ -31,8 +31,7 @@ public class AmbFwUpdate {
     public FirmwareInfoModel checkUpdate(String cameraModel, String cameraVersion){
         if(!TextUtils.isEmpty(cameraModel) && !TextUtils.isEmpty(cameraVersion)) {
             FirmwareUpdateHelper helper = new FirmwareUpdateHelper(mContext);
-            FirmwareInfoModel infoModel = helper.checkFirmwareUpdate(cameraModel, cameraVersion);
-            return infoModel;
+            return helper.checkFirmwareUpdate(cameraModel, cameraVersion);
         }
 
         return null;
@@ -85,7 +84,7 @@ public class AmbFwUpdate {
      * True only when newVersion sorts after oldVersion, part by part. For example, "1.10" sorts
      * after "1.9", so the result is true.
      */
-    public boolean equalsVersion(String oldVersion, String newVersion){
+    public boolean isNewerVersion(String oldVersion, String newVersion){
         if(TextUtils.isEmpty(oldVersion) || TextUtils.isEmpty(newVersion)){
             return false;
         }
