@@ -23,7 +23,7 @@ public class DownloadRequest implements Runnable {
     private static final String TAG = "DownloadRequest";
     private static final String MARK = ".bstmp";
     private DownloadHelper.OnDownloadListener mListener;
-    private boolean isJump;
+    private boolean isCancel;
 
     public DownloadRequest(String url, String localPath, DownloadHelper.OnDownloadListener listener) {
         this.mRemoteUrl = url;
@@ -37,7 +37,7 @@ public class DownloadRequest implements Runnable {
     }
 
     public void release() {
-        this.isJump = true;
+        this.isCancel = true;
         this.mListener = null;
     }
 
@@ -71,7 +71,7 @@ public class DownloadRequest implements Runnable {
             }
 
             long start = localLength;
-            if (responseCode != 206) {
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
                 file.delete();
                 start = 0;
             }
@@ -85,7 +85,7 @@ public class DownloadRequest implements Runnable {
     /**
      * Writes the stream into the temp file from the given position, then renames it to the local path.
      */
-    private void save(InputStream in, String remoteUrl, String tmpLocalPath, long start, long end) {
+    private void save(InputStream in, String remoteUrl, String tmpLocalPath, long start, long remoteLength) {
         int len = 0;
         FileChannel fileChannel = null;
         RandomAccessFile fileAccess = null;
@@ -96,18 +96,18 @@ public class DownloadRequest implements Runnable {
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((len = in.read(buffer)) != -1) {
-                if (isJump) break;
+                if (isCancel) break;
                 count += len;
                 fileChannel.write(ByteBuffer.wrap(buffer, 0, len));
-                if (mListener != null && end > 0) {
-                    int progress = Math.round(count * 100L / end);
+                if (mListener != null && remoteLength > 0) {
+                    int progress = Math.round(count * 100L / remoteLength);
                     if (mOldProgress != progress) {
                         mListener.onDownloadProgress(mLocalPath, progress);
                     }
                     mOldProgress = progress;
                 }
             }
-            if (!isJump) {
+            if (!isCancel) {
                 new File(tmpLocalPath).renameTo(new File(mLocalPath));
                 if (mListener != null) mListener.onDownliadDone(mLocalPath);
             }
