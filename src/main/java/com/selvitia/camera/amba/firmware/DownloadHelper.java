@@ -52,8 +52,8 @@ public class DownloadHelper {
     }
 
     public interface OnDownloadListener{
-        void onDownloadProgress(String url, int process);
-        void onDownliadDone(String path);
-        void onDownloadError(String url);
+        void onDownloadProgress(String localPath, int progress);
+        void onDownliadDone(String localPath);
+        void onDownloadError(String localPath);
     }
 }

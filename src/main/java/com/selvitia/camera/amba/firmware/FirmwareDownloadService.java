@@ -95,8 +95,8 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
             return null;
         }
 
-        String remark = fmn.getModel().replace("_", "");
-        return mFile.getAbsolutePath() + "/" + String.format("%s#%s#", remark, fmn.getVersion()) + ".zip";
+        String name = fmn.getModel().replace("_", "");
+        return mFile.getAbsolutePath() + "/" + String.format("%s#%s#", name, fmn.getVersion()) + ".zip";
     }
 
     @Override
@@ -114,26 +114,26 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
 
 
     @Override
-    public void onDownloadProgress(String localUrl, int progress) {
-        FirmwareModelNew fmn = mDownloadInfos.get(localUrl.hashCode());
+    public void onDownloadProgress(String localPath, int progress) {
+        FirmwareModelNew fmn = mDownloadInfos.get(localPath.hashCode());
         if (fmn == null) return;
     }
 
     @Override
-    public void onDownliadDone(String localUrl) {
-        Log.i(TAG, "下载完成：" + localUrl);
-        if (mDownloadInfos != null && !TextUtils.isEmpty(localUrl)) {
-            FirmwareModelNew fmn = mDownloadInfos.get(localUrl.hashCode());
-            mDownloadInfos.remove(localUrl.hashCode());
-            File f = new File(localUrl);
+    public void onDownliadDone(String localPath) {
+        Log.i(TAG, "下载完成：" + localPath);
+        if (mDownloadInfos != null && !TextUtils.isEmpty(localPath)) {
+            FirmwareModelNew fmn = mDownloadInfos.get(localPath.hashCode());
+            mDownloadInfos.remove(localPath.hashCode());
+            File f = new File(localPath);
             if (fmn != null && f.exists()) {
                 //校验下载文件的md5
-                String d = MD5Utils.md5(f);
-                if (fmn.getFileMD5().equalsIgnoreCase(d)) {
-                    Log.i(TAG, "文件md5一致 " + d);
+                String md5 = MD5Utils.md5(f);
+                if (fmn.getFileMD5().equalsIgnoreCase(md5)) {
+                    Log.i(TAG, "文件md5一致 " + md5);
                 } else {
                     f.delete();
-                    Log.i(TAG, "文件md5不一致，已经删除文件 " + d);
+                    Log.i(TAG, "文件md5不一致，已经删除文件 " + md5);
                 }
             }
         }
@@ -145,10 +145,10 @@ public class FirmwareDownloadService extends Service implements DownloadHelper.O
     }
 
     @Override
-    public void onDownloadError(String localUrl) {
-        Log.i(TAG, "下载失败：" + localUrl);
-        FirmwareModelNew fmn = mDownloadInfos.get(localUrl.hashCode());
-        mDownloadInfos.remove(localUrl.hashCode());
+    public void onDownloadError(String localPath) {
+        Log.i(TAG, "下载失败：" + localPath);
+        FirmwareModelNew fmn = mDownloadInfos.get(localPath.hashCode());
+        mDownloadInfos.remove(localPath.hashCode());
 
         mTaskCount--;
         if (mTaskCount <= 0) {
