@@ -51,8 +51,8 @@ public abstract class FirmwareUpdate extends UIProgressRequestListener {
         this.mContext = null;
     }
 
-    public void setOnFirmwareUpdateListener(OnFirmwareUpdateListener l) {
-        this.mListener = l;
+    public void setOnFirmwareUpdateListener(OnFirmwareUpdateListener listener) {
+        this.mListener = listener;
     }
 
     public abstract void upload(FirmwareInfoModel firmwareInfoModel);

@@ -56,7 +56,7 @@ public abstract class UIProgressRequestListener implements ProgressRequestListen
      */
     public abstract void onUIRequestProgress(long bytesWritten, long contentLength, boolean done);
 
-    protected void handlerCustomMsg(int what) {
+    protected void handlerCustomMsg(int customMsg) {
 
     }
 
