@@ -51,14 +51,14 @@ public class FirmwareModel {
         String desc = "";
         String lang = StrUtils.getlanguage();
         if (upgrade_desc != null && upgrade_desc.size() > 0) {
-            for (UpgradeDescBean upgrade_desc : upgrade_desc) {
-                if (TextUtils.isEmpty(upgrade_desc.lang)) continue;
-                if (TextUtils.equals(upgrade_desc.lang.toLowerCase(), lang)) {
-                    desc = upgrade_desc.firmware_desc;
+            for (UpgradeDescBean bean : upgrade_desc) {
+                if (TextUtils.isEmpty(bean.lang)) continue;
+                if (TextUtils.equals(bean.lang.toLowerCase(), lang)) {
+                    desc = bean.firmware_desc;
                     break;
                 } else {
-                    if (TextUtils.equals(upgrade_desc.lang.toLowerCase(), "en")) {
-                        desc = upgrade_desc.firmware_desc;
+                    if (TextUtils.equals(bean.lang.toLowerCase(), "en")) {
+                        desc = bean.firmware_desc;
                     }
                 }
             }
