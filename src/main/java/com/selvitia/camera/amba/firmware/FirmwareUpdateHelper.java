@@ -52,8 +52,8 @@ public class FirmwareUpdateHelper {
      * gives false.
      */
     public static boolean firmwareFileExists(Context context, String model, String version) {
-        File eFile = new File(context.getExternalFilesDir(DIR).getAbsolutePath());
-        File[] files = eFile.listFiles();
+        File dir = new File(context.getExternalFilesDir(DIR).getAbsolutePath());
+        File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             if (!TextUtils.isEmpty(model) && !TextUtils.isEmpty(version)) {
                 String m = model.replace("_", "");
@@ -78,8 +78,8 @@ public class FirmwareUpdateHelper {
      * with several matches the one returned can vary.
      */
     public static File getFirmwarePath(Context context, String model) {
-        File eFile = new File(context.getExternalFilesDir(DIR).getAbsolutePath());
-        File[] files = eFile.listFiles();
+        File dir = new File(context.getExternalFilesDir(DIR).getAbsolutePath());
+        File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             if (!TextUtils.isEmpty(model)) {
                 String m = model.replace("_", "");
@@ -104,15 +104,15 @@ public class FirmwareUpdateHelper {
      * '#'.
      */
     public static String getFirmwareFilePath(Context context, String model, String version, String suffix) {
-        File eFile = new File(context.getExternalCacheDir(), DIR);
-        if (!eFile.exists()) {
-            eFile.mkdirs();
+        File dir = new File(context.getExternalCacheDir(), DIR);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
         if (TextUtils.isEmpty(model) || TextUtils.isEmpty(version) || TextUtils.isEmpty(suffix)) {
             return null;
         }
         String m = model.replace("_", "");
-        return eFile.getAbsolutePath() + "/" + String.format("%s#%s#%s", m, version, suffix);
+        return dir.getAbsolutePath() + "/" + String.format("%s#%s#%s", m, version, suffix);
     }
 
     /**
@@ -179,8 +179,7 @@ public class FirmwareUpdateHelper {
         String text = mFirwmwarePreferences.getString(model, null);
         if (!TextUtils.isEmpty(text)) {
             try {
-                FirmwareModelNew updateModel_new = mGson.fromJson(text, FirmwareModelNew.class);
-                return updateModel_new;
+                return mGson.fromJson(text, FirmwareModelNew.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,14 +212,14 @@ public class FirmwareUpdateHelper {
             if (!checkUpdate(sourceVersion, sp[1])) {
                 return null;
             }
-            FirmwareModelNew callBackFirmwareModelNew = getFirmwareInfo(model);
-            if (callBackFirmwareModelNew != null) {
+            FirmwareModelNew storedInfo = getFirmwareInfo(model);
+            if (storedInfo != null) {
                 FirmwareInfoModel firmwareInfoModel = new FirmwareInfoModel();
                 firmwareInfoModel.path = firmwarePath.getAbsolutePath();
-                firmwareInfoModel.md5 = callBackFirmwareModelNew.getFileMD5();
+                firmwareInfoModel.md5 = storedInfo.getFileMD5();
                 firmwareInfoModel.size = firmwarePath.length();
-                firmwareInfoModel.version = callBackFirmwareModelNew.getVersion();
-                firmwareInfoModel.fileName = callBackFirmwareModelNew.getModel();
+                firmwareInfoModel.version = storedInfo.getVersion();
+                firmwareInfoModel.fileName = storedInfo.getModel();
                 return firmwareInfoModel;
             }
         }
@@ -238,7 +237,7 @@ public class FirmwareUpdateHelper {
     /**
      * Count of stored firmware entries, 0 when empty.
      */
-    public int getFirmware() {
+    public int getFirmwareCount() {
         Map<String, ?> map = mFirwmwarePreferences.getAll();
         if (map == null || map.size() == 0) {
             return 0;
@@ -328,7 +327,7 @@ public class FirmwareUpdateHelper {
             Set<? extends Map.Entry<String, ?>> entrySet = map.entrySet();
             for (Map.Entry<String, ?> entry : entrySet) {
                 String text = (String) entry.getValue();
-                CameraModel model = new CameraModel((String) entry.getKey(), text);
+                CameraModel model = new CameraModel(entry.getKey(), text);
                 if (!firmwareFileExists(mContext, model.model, model.version)) {
                     list.add(model);
                 }
@@ -381,9 +380,9 @@ public class FirmwareUpdateHelper {
             map.put("SJCAMSJ8PRO", "V1.0.0");
             map.put("SJCAMSJ10PRO", "v1.0.0");
             map.put("SJCAMSJ8KPRO", "v1.0.0");
-            String str = map.get(model);
-            if (!TextUtils.isEmpty(str)) {
-                return checkUpdate(str, version, true);
+            String minVersion = map.get(model);
+            if (!TextUtils.isEmpty(minVersion)) {
+                return checkUpdate(minVersion, version, true);
             }
         }
         return false;

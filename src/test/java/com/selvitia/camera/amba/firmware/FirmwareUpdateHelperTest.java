@@ -71,7 +71,7 @@ public class FirmwareUpdateHelperTest {
         helper.putCameraInfo("SJCAMSJ10PRO", "1.0.0");
         helper.putCameraInfo("SJCAMSJ10PRO", "1.1.0");
         assertTrue(zip.exists());
-        assertEquals(1, helper.getFirmware());
+        assertEquals(1, helper.getFirmwareCount());
 
         helper.putCameraInfo("SJCAMSJ8PRO", "1.0.0");
         helper.putCameraInfo("SJCAMSJ8PRO", "1.1.0");
