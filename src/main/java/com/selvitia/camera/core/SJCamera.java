@@ -17,6 +17,7 @@ import com.selvitia.camera.core.params.CameraParamPresenter;
 import com.selvitia.camera.core.params.ParamInterceptor;
 import com.selvitia.camera.model.MFEvent;
 import com.selvitia.camera.model.MediaModel;
+import com.selvitia.camera.utils.ConfFactory;
 import com.selvitia.camera.utils.EventBusUtils;
 import com.selvitia.camera.utils.ListUtils;
 import com.selvitia.camera.utils.PreferencesUtils;
@@ -181,12 +182,12 @@ public abstract class SJCamera {
     /**
      * Passes the camera battery state on to the app.
      *
-     * @param percent
-     * @param status
+     * @param batteryType
+     * @param level
      */
-    protected void syncCameraBatteryChange(String percent, int status) {
+    protected void syncCameraBatteryChange(String batteryType, int level) {
         if (hasCameraListener()) {
-            mCameraListener.onCameraBatteryChange(percent, status);
+            mCameraListener.onCameraBatteryChange(batteryType, level);
         }
     }
 
@@ -230,22 +231,22 @@ public abstract class SJCamera {
     }
 
     /**
-     * @param disconnectListeners
+     * @param listener
      */
-    public void removeCameraDisconnectListener(OnCameraDisconnectListener disconnectListeners) {
+    public void removeCameraDisconnectListener(OnCameraDisconnectListener listener) {
         if (mDisconnectListeners != null) {
-            mDisconnectListeners.remove(disconnectListeners);
+            mDisconnectListeners.remove(listener);
         }
     }
 
     /**
-     * @param disconnectListeners
+     * @param listener
      */
-    public void addCameraDisconnectListener(OnCameraDisconnectListener disconnectListeners) {
+    public void addCameraDisconnectListener(OnCameraDisconnectListener listener) {
         if (mDisconnectListeners == null) {
             mDisconnectListeners = new ArrayList<>();
         }
-        mDisconnectListeners.add(disconnectListeners);
+        mDisconnectListeners.add(listener);
     }
 
     protected boolean hasCameraListener() {
@@ -354,11 +355,11 @@ public abstract class SJCamera {
 
     private void initCameraData(List<CameraModelCategory> lists){
         // With no map from the manager, the parsed items keep whatever values parsing gave them.
-        Map<String, String> defaultValue = SJCamManager.getSjCamManager().getMap();
-        if (null==defaultValue){
+        Map<String, String> defaultValues = SJCamManager.getSjCamManager().getMap();
+        if (null==defaultValues){
             return;
         }
-        List<String> cmd = new ArrayList<>();
+        List<String> cmds = new ArrayList<>();
 
 
 
@@ -368,10 +369,10 @@ public abstract class SJCamera {
             List<SJCameraSettingItem> items = categroy.getSettingItem();
             for (int j = 0; j< items.size(); j++){
                 SJCameraSettingItem item = items.get(j);
-                String defult = defaultValue.get(item.cmd);
+                String defult = defaultValues.get(item.cmd);
                 item.paramValue =  TextUtils.isEmpty(defult) ? "0" : defult;
                 if (!TextUtils.isEmpty(item.cmd) && !TextUtils.isEmpty(defult)) {
-                    cmd.add(item.cmd);
+                    cmds.add(item.cmd);
                 }
             }
         }
@@ -384,16 +385,16 @@ public abstract class SJCamera {
     /** @return all non-null items that have a command and are not categories */
     public List<SJCameraSettingItem> getAllCommands() {
         // Returns a new list, but the items in it are the same objects as in mSettingItems.
-        List<SJCameraSettingItem> l = new ArrayList<>();
+        List<SJCameraSettingItem> commands = new ArrayList<>();
         if (mSettingItems != null)
-            for (SJCameraSettingItem mSettingItem : mSettingItems) {
-                if (mSettingItem != null
-                        && !TextUtils.isEmpty(mSettingItem.cmd)
-                        && mSettingItem.type != SJCameraSettingItem.Type.CATEGORY) {
-                    l.add(mSettingItem);
+            for (SJCameraSettingItem item : mSettingItems) {
+                if (item != null
+                        && !TextUtils.isEmpty(item.cmd)
+                        && item.type != SJCameraSettingItem.Type.CATEGORY) {
+                    commands.add(item);
                 }
             }
-        return l;
+        return commands;
     }
 
     public List<SJCameraSettingItem> getCameraParams() {
@@ -402,10 +403,10 @@ public abstract class SJCamera {
     /** Returns the EV setting item. */
     public SJCameraSettingItem getEVSettingItem(){
         if (!ListUtils.isEmpty(mSettingItems)) {
-            for (SJCameraSettingItem l : mSettingItems) {
+            for (SJCameraSettingItem item : mSettingItems) {
                 // Case-sensitive match; the first item with cmd "EV" wins.
-                if (!TextUtils.isEmpty(l.cmd) && l.cmd.equals("EV")) {
-                    return l;
+                if (!TextUtils.isEmpty(item.cmd) && item.cmd.equals("EV")) {
+                    return item;
                 }
             }
         }
@@ -528,17 +529,17 @@ public abstract class SJCamera {
     protected void syncSettingCmdNewUI() {
         // Items whose cmd is not in mCmdMap get null from get, and setListCommand(null) leaves
         // them unchanged.
-        List<SJCameraSettingItem> failCmds = SJCamManager.getSjCamManager().getSettingItems();
-        if (failCmds != null && failCmds.size() != 0 && mCmdMap != null && mCmdMap.size() != 0) {
-            for (int i = 0; i < failCmds.size(); i++) {
-                SJCameraSettingItem mSetting = failCmds.get(i);
+        List<SJCameraSettingItem> settingItems = SJCamManager.getSjCamManager().getSettingItems();
+        if (settingItems != null && settingItems.size() != 0 && mCmdMap != null && mCmdMap.size() != 0) {
+            for (int i = 0; i < settingItems.size(); i++) {
+                SJCameraSettingItem mSetting = settingItems.get(i);
                 if (!TextUtils.isEmpty(mSetting.cmd)) {
                     List<String> cmds = mCmdMap.get(mSetting.cmd);
                     mSetting.setListCommand(cmds);
                 }
             }
             // Posted whenever both collections are non-empty, even if no item actually matched.
-            EventBusUtils.post(new MFEvent(308, null));
+            EventBusUtils.post(new MFEvent(ConfFactory.EVENT_UPDATE_CAMERA_SETTINGVIEW, null));
         } else {
             log(android.util.Log.INFO, "syncSettingCmd--->>>\u5931\u8d25\uff01SJCameraSettingItem:List or cmds:Map is null");
         }
@@ -609,10 +610,10 @@ public abstract class SJCamera {
                 }
             case CamMode.RECORD_TIMELAPSE:
                 // Also reached by fall-through from CAPTURE or RECORD when their item is null;
-                // this check keeps mv non-null.
+                // this check keeps resolution non-null.
                 if (mVideoResolution != null || mTlVideoResolution != null ) {
-                    SJCameraSettingItem mv = mTlVideoResolution != null ? mTlVideoResolution : mVideoResolution;
-                    return mv.list;
+                    SJCameraSettingItem resolution = mTlVideoResolution != null ? mTlVideoResolution : mVideoResolution;
+                    return resolution.list;
                 }
                 break;
         }
