@@ -115,7 +115,7 @@ public class CameraHandler extends Handler {
                 // The refresh repeats itself every 5000 ms until stopRefreshBatteryStatus()
                 // removes it. start does not remove a pending message, so each extra start call
                 // adds another chain.
-                sendEmptyMessageDelayed(MSG_CAM_REFRESH_BATTERY_STATUS,5000);
+                sendEmptyMessageDelayed(MSG_CAM_REFRESH_BATTERY_STATUS,SJCamera.BATTERY_STATE_TIME);
                 break;
             case MSG_CAM_DISCONNECT:
                 camera.syncCameraLostConnection();
@@ -128,7 +128,7 @@ public class CameraHandler extends Handler {
                 break;
             case MSG_CAM_REFRESH_STORAGE:
                 camera.refreshStorageStatus();
-                sendEmptyMessageDelayed(MSG_CAM_REFRESH_STORAGE,5000);
+                sendEmptyMessageDelayed(MSG_CAM_REFRESH_STORAGE,SJCamera.STORAGE_STATE_TIME);
                 break;
         }
     }
