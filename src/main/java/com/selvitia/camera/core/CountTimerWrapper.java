@@ -23,7 +23,7 @@ public class CountTimerWrapper {
     private CameraHandler mCameraHandler;
     private int mPostEvent = -1;
     private int count;
-    private int mainCount;
+    private int elapsedSeconds;
 
     /**
      * Bound to the main looper, so every callback runs on the UI thread.
@@ -74,7 +74,7 @@ public class CountTimerWrapper {
             } else if (msg.what == MSG_COUNT) {
                 if (mCountCallback != null) {
                     // The first value delivered is startCount, and it rises by one each second.
-                    mCountCallback.countTimer(mainCount++);
+                    mCountCallback.countTimer(elapsedSeconds++);
                     // The tick is only rescheduled while a count callback is set. Clearing the
                     // callback ends the count.
                     mHandler.sendEmptyMessageDelayed(MSG_COUNT, 1000);
@@ -118,7 +118,7 @@ public class CountTimerWrapper {
     }
 
     public void startCount(int startCount){
-        this.mainCount = startCount;
+        this.elapsedSeconds = startCount;
         mHandler.removeMessages(MSG_COUNT);
         mHandler.sendEmptyMessageDelayed(MSG_COUNT,0);
     }
