@@ -61,11 +61,11 @@ public class SJCameraSettingItem implements Serializable {
             list = new ArrayList<>();
             int position = 0;
             for (String item : items) {
-                Items mItems = new Items();
-                mItems.value = item;
+                Items option = new Items();
+                option.value = item;
                 // Commands are positions as strings: three values give "0", "1", "2".
-                mItems.command = position + "";
-                list.add(mItems);
+                option.command = position + "";
+                list.add(option);
                 position++;
             }
         } else {
@@ -132,16 +132,16 @@ public class SJCameraSettingItem implements Serializable {
         if (list == null) {
             list = new ArrayList<>();
             for (String item : items) {
-                Items mItems = new Items();
+                Items option = new Items();
                 // Entries created here have a null value until setListValue fills them.
-                mItems.command = item;
-                list.add(mItems);
+                option.command = item;
+                list.add(option);
             }
         } else {
             for (int i = 0; i < list.size(); i++) {
                 if (i < items.size()) {
-                    String mValue = items.get(i);
-                    list.get(i).command = mValue;
+                    String command = items.get(i);
+                    list.get(i).command = command;
                 }
             }
         }
