@@ -116,8 +116,8 @@ public class CameraParamPresenter {
      */
     public static String getParamsSource(Context context, String name) {
         try {
-            File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-            File file = new File(direct, name);
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            File file = new File(dir, name);
             if (file.isFile()) {
                 return read(new FileInputStream(file));
             }
