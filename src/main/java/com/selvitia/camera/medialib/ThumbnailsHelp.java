@@ -69,7 +69,7 @@ public class ThumbnailsHelp {
 
     private boolean isSJ8Pro = false;
 
-    private List<MediaModel> getFailureThumb = new ArrayList<>();
+    private List<MediaModel> failedThumbs = new ArrayList<>();
 
     private WHandler mHandler = new WHandler(this);
 
@@ -244,23 +244,23 @@ public class ThumbnailsHelp {
     //视频流
     private boolean YV12toNV12(byte[] byteBuffer, int width, int height) {
         int sizeY = width * height;
-        int half = sizeY / 4;
-        int quarter = 2 * (sizeY / 4);
+        int planeSize = sizeY / 4;
+        int chromaSize = 2 * (sizeY / 4);
 
         if (nv12bytes == null)
             nv12bytes = new byte[4147200];
 
         try {
-            System.arraycopy(byteBuffer, sizeY, nv12bytes, 0, quarter);
+            System.arraycopy(byteBuffer, sizeY, nv12bytes, 0, chromaSize);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         }
-        for (int i = 0; i < half; ++i) {
+        for (int i = 0; i < planeSize; ++i) {
             try {
                 // Odd slots take the first chroma plane and even slots the second.
                 byteBuffer[sizeY + i * 2 + 1] = nv12bytes[i];
-                byteBuffer[sizeY + i * 2] = nv12bytes[half + i];
+                byteBuffer[sizeY + i * 2] = nv12bytes[planeSize + i];
             } catch (ArrayIndexOutOfBoundsException ex) {
                 return false;
             }
@@ -319,7 +319,7 @@ public class ThumbnailsHelp {
                                         }
                                         // A missing file, an empty msg_id or a checksum mismatch
                                         // deletes the cache file and records the current item in
-                                        // getFailureThumb. sendSuccess runs either way, so the
+                                        // failedThumbs. sendSuccess runs either way, so the
                                         // queue moves on.
                                         if (TextUtils.isEmpty(md5SocketFile)
                                                 || TextUtils.isEmpty(msg_id)
@@ -327,7 +327,7 @@ public class ThumbnailsHelp {
                                                 ) {
                                             FileUtils.delete(cachePath);
                                             if (mTaskList != null && mTaskList.size() > 0)
-                                                getFailureThumb.add(mTaskList.get(mCurrentPosition));
+                                                failedThumbs.add(mTaskList.get(mCurrentPosition));
                                         }
                                         sendSuccess(cachePath, false);
                                     }
@@ -362,7 +362,7 @@ public class ThumbnailsHelp {
                                                 ) {
                                             FileUtils.delete(cachePath);
                                             if (mTaskList != null && mTaskList.size() > 0)
-                                                getFailureThumb.add(mTaskList.get(mCurrentPosition));
+                                                failedThumbs.add(mTaskList.get(mCurrentPosition));
                                         }
                                         sendSuccess(cachePath, false);
                                     }
