@@ -35,10 +35,10 @@ public class SDownloadTaskSJ8Pro {
     public static String apIP = AmbProtocol.AMB_IP;
 
     /**
-     * Returns true at once; the transfer runs on the thread started by streamThread. serverpath is
+     * Returns true at once; the transfer runs on the thread started by streamThread. localPath is
      * also the base of the local file name.
      */
-    public boolean startReceive(String serverpath, long size, SDownloadTaskListener listener) {
+    public boolean startReceive(String localPath, long size, SDownloadTaskListener listener) {
 
         isReceiveStart = true;
 
@@ -46,9 +46,9 @@ public class SDownloadTaskSJ8Pro {
 
         _listener = listener;
 
-        _localPath = serverpath;
+        _localPath = localPath;
 
-        streamThread(serverpath);
+        streamThread(localPath);
 
         return true;
     }
@@ -105,7 +105,7 @@ public class SDownloadTaskSJ8Pro {
 
                 int blockSize = 1024 * 5;
 
-                byte[] sendBytes = new byte[blockSize];
+                byte[] buffer = new byte[blockSize];
 
                 // Data goes to a ".tmp" file first, so an incomplete download never sits under the
                 // final name.
@@ -126,9 +126,9 @@ public class SDownloadTaskSJ8Pro {
                     try {
                         int read = 0;
 
-                        read = dis.read(sendBytes, 0, blockSize);
+                        read = dis.read(buffer, 0, blockSize);
 
-                        fos.write(sendBytes, 0, read);
+                        fos.write(buffer, 0, read);
 
                         fos.flush();
 
@@ -222,9 +222,9 @@ public class SDownloadTaskSJ8Pro {
                 // The final name comes from _localPath through replaceMOV, not from path.
                 savePath = SJCamTools.replaceMOV(_localPath);
 
-                File newTempFile = new File(savePath);
+                File savedFile = new File(savePath);
 
-                fileTemp.renameTo(newTempFile);
+                fileTemp.renameTo(savedFile);
 
             }
 
@@ -241,10 +241,10 @@ public class SDownloadTaskSJ8Pro {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                long size = FileUtils.getFreeSize(FileUtils.getMediaPath());
+                long freeSize = FileUtils.getFreeSize(FileUtils.getMediaPath());
                 // A file at least as large as the free space is refused with ERROR_ENOSPC before
                 // any socket is opened.
-                if (contentLength >= size) {
+                if (contentLength >= freeSize) {
                     if (_listener != null) {
 
                         _listener.onFinishDownload(_localPath, ERROR_ENOSPC);
