@@ -44,7 +44,7 @@ public class SDownloadTask implements Runnable {
         FileOutputStream fos = null;
         long fileSize = 0L;
         int errorType = 0;
-        String followPath = null;
+        String savedPath = null;
 
         if (listener != null) {
             listener.onStartDownload();
@@ -55,20 +55,20 @@ public class SDownloadTask implements Runnable {
         do {
             try {
                 URL u = new URL(url);
-                HttpURLConnection c = (HttpURLConnection) u.openConnection();
-                c.setConnectTimeout(30000);
+                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                connection.setConnectTimeout(30000);
 
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     errorType = ERROR_UNKNOWN;
                     break;
                 }
 
-                fileSize = c.getContentLength();
+                fileSize = connection.getContentLength();
                 // getContentLength gives -1 when the size is absent or too big for an int, so the
                 // header is parsed as a long, else 0.
                 if (fileSize == -1L) {
                     try {
-                        fileSize = Long.parseLong(c.getHeaderField("Content-Length"));
+                        fileSize = Long.parseLong(connection.getHeaderField("Content-Length"));
                     } catch (Exception e) {
                         fileSize = 0L;
                     }
@@ -78,7 +78,7 @@ public class SDownloadTask implements Runnable {
                     errorType = ERROR_ENOSPC;
                     break;
                 }
-                is = c.getInputStream();
+                is = connection.getInputStream();
                 fos = new FileOutputStream(localPath + ".tmp");
                 // Each read takes up to 4 MiB (4,194,304 bytes).
                 byte[] buf = new byte[1024 * 1024 * 4];
@@ -130,11 +130,11 @@ public class SDownloadTask implements Runnable {
                     tempFile.delete();
                     errorType = errorType == 0 ? ERROR_UNKNOWN : errorType;
                 } else {
-                    followPath = SJCamTools.replaceMOV(localPath);
-                    tempFile.renameTo(new File(followPath));
+                    savedPath = SJCamTools.replaceMOV(localPath);
+                    tempFile.renameTo(new File(savedPath));
                 }
                 if (listener != null) {
-                    listener.onFinishDownload(followPath, errorType);
+                    listener.onFinishDownload(savedPath, errorType);
                 }
             }
             return;
