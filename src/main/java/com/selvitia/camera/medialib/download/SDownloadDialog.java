@@ -30,8 +30,8 @@ public class SDownloadDialog extends AppCompatDialogFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_camera_mediadownload, container);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.pb_progress);
-        mTvTip = (TextView) rootView.findViewById(R.id.tv_tip);
+        mProgressBar = rootView.findViewById(R.id.pb_progress);
+        mTvTip = rootView.findViewById(R.id.tv_tip);
 
         rootView.findViewById(R.id.ib_close).setOnClickListener(this);
         return rootView;
