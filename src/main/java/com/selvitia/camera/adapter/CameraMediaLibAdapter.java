@@ -44,8 +44,8 @@ public  class CameraMediaLibAdapter extends HGridAdapter2 {
      */
     private Boolean isSJ8Star=false;
 
-    public void setSJ8Star(Boolean Star){
-        isSJ8Star=Star;
+    public void setSJ8Star(Boolean star){
+        isSJ8Star=star;
     }
 
     public CameraMediaLibAdapter(Context context, List<MediaModel> datas) {
@@ -61,15 +61,15 @@ public  class CameraMediaLibAdapter extends HGridAdapter2 {
 
     @Override
     protected RecyclerView.ViewHolder _onCreateViewHolder(ViewGroup parent, int viewType) {
-        View ll = mLayoutInflater.inflate(R.layout.view_cameralib_item, parent, false);
-        ViewGroup.LayoutParams layoutParams = ll.getLayoutParams();
+        View itemView = mLayoutInflater.inflate(R.layout.view_cameralib_item, parent, false);
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         // Padding is set in raw pixels, so the gap between cells changes with screen density.
-        ll.setPadding(5, 5, 5, 5);
-        ll.setLayoutParams(layoutParams);
+        itemView.setPadding(5, 5, 5, 5);
+        itemView.setLayoutParams(layoutParams);
         // The click callback is captured when the holder is created. Call setOnItemClickListener
         // before the list first lays out, or the holders that already exist keep the old or null
         // callback.
-        return new ItemViewHolder(ll, mActionClickCallBack);// 用自定义的ViewHolder封装刚刚创建好的view
+        return new ItemViewHolder(itemView, mActionClickCallBack);// 用自定义的ViewHolder封装刚刚创建好的view
     }
 
     @Override
@@ -112,7 +112,7 @@ public  class CameraMediaLibAdapter extends HGridAdapter2 {
     @Override
     protected RecyclerView.ViewHolder _onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
 
-        View header = (View) mLayoutInflater.inflate(R.layout.media_gv_header, parent, false);
+        View header = mLayoutInflater.inflate(R.layout.media_gv_header, parent, false);
         // Like item holders, header holders keep the header callback that was set when they were
         // created.
         return new HeaderViewHolder(header,mHeaderActionClickCallBack);
