@@ -400,7 +400,7 @@ public class BShitPlayer extends FrameLayout implements IMediaPlayer.OnPreparedL
                 coverImageView.setVisibility(GONE);
             }
         }
-        if (what == 10001) {
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
             // A zero extra is ignored; any other value is passed on as the rotation.
             if (extra != 0 && mTextureView != null) {
                 mTextureView.setVideoRotation(extra);
