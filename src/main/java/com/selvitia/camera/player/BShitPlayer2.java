@@ -207,16 +207,16 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
         releasePlayer(); //释放
         //播方类型为IJKMediaPlayer
         mPlayer = new IjkMediaPlayer();
-        mPlayer.setOption(4, "mediacodec", 1);
-        mPlayer.setOption(4, "mediacodec-auto-rotate", 0);
-        mPlayer.setOption(4, "mediacodec-handle-resolution-change", 0);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 1);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-auto-rotate", 0);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0);
         // RV32
-        mPlayer.setOption(4, "overlay-format", 842225234L);
-        mPlayer.setOption(4, "framedrop", 1);
-        mPlayer.setOption(4, "start-on-prepared", 0);
-        mPlayer.setOption(1, "http-detect-range-support", 0);
-        mPlayer.setOption(1, "timeout", 10000000);
-        mPlayer.setOption(2, "skip_loop_filter", 48);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "timeout", 10000000);
+        mPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
         //屏幕常亮
         mPlayer.setScreenOnWhilePlaying(true);
         // With a null or empty path the player is created but never prepared, so play() only
@@ -284,14 +284,14 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
     /**
      * 绑定控制面板的进度条和时间控件，随播放进度更新
      *
-     * @param bar
-     * @param vtime
-     * @param time
+     * @param seekBar
+     * @param tvVideoTime
+     * @param tvCurrentTime
      */
-    public void BindViewControlView(SeekBar bar, TextView vtime, TextView time) {
-        mSeekBar = bar;
-        mTvCurrentTime = time;
-        mTvVideoTime = vtime;
+    public void BindViewControlView(SeekBar seekBar, TextView tvVideoTime, TextView tvCurrentTime) {
+        mSeekBar = seekBar;
+        mTvCurrentTime = tvCurrentTime;
+        mTvVideoTime = tvVideoTime;
         if (mSeekBar != null) {
             // Progress is kept in thousandths of the duration, matching the /1000 in the seek
             // listener and syncProgress.
@@ -380,7 +380,7 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int what, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (mBShitPlayerListener != null) {
             mBShitPlayerListener.onError();
         }
@@ -516,22 +516,22 @@ public class BShitPlayer2 extends FrameLayout implements IMediaPlayer.OnPrepared
         }
         long position = getCurrentPosition();
         long duration = getDuration();
-        String seekText = generateTime(position);
-        String timeText = generateTime(duration);
+        String positionText = generateTime(position);
+        String durationText = generateTime(duration);
         if (mSeekBar != null && duration > 0) {
             // For example, 45000 ms of 180000 ms gives 250.
             long pos = 1000 * position / duration;
             mSeekBar.setProgress((int) pos);
             // In the last second, integer division can leave the bar short (179500 of 180000 gives
             // 997). When the two labels match, the bar is forced to full.
-            if (TextUtils.equals(seekText, timeText)) {
+            if (TextUtils.equals(positionText, durationText)) {
                 mSeekBar.setProgress(1000);
             }
         }
         if (mTvCurrentTime != null)
-            mTvCurrentTime.setText(seekText);
+            mTvCurrentTime.setText(positionText);
         if (mTvVideoTime != null)
-            mTvVideoTime.setText(timeText);
+            mTvVideoTime.setText(durationText);
         return position;
     }
 
