@@ -28,7 +28,7 @@ import com.selvitia.camera.utils.OrientationPlayHelper;
  * closes itself when the player reports an error.
  */
 public class BShitPlayerActivity extends AppCompatActivity implements BShitPlayer.BShitPlayerListener, BShitPlayer.OnPlayBufferingListener {
-    private static final String AMBA_RTSP_URL = AmbProtocol.AMB_HTTP_URL + "/DCIM/DCIM/100MEDIA/";
+    private static final String AMBA_MEDIA_URL = AmbProtocol.AMB_HTTP_URL + "/DCIM/DCIM/100MEDIA/";
     @BindView(R.id.bsplayer)
     BShitPlayer mPlayer;
     @BindView(R.id.ib_playbutton)
@@ -62,10 +62,10 @@ public class BShitPlayerActivity extends AppCompatActivity implements BShitPlaye
         }
         Intent intent = getIntent();
         if (intent != null) {
-            // EXTRA_PATH holds the file name relative to AMBA_RTSP_URL.
+            // EXTRA_PATH holds the file name relative to AMBA_MEDIA_URL.
             mPath = intent.getStringExtra(EXTRA_PATH);
             /*设置播放资源*/
-            mPlayer.setDataSource(AMBA_RTSP_URL + mPath);
+            mPlayer.setDataSource(AMBA_MEDIA_URL + mPath);
             //隐藏进度条
             mProgressBar.setVisibility(View.GONE);
             /*开始播放 播放逻辑查看BShitPlayer*/
