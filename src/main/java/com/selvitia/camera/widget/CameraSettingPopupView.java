@@ -35,14 +35,14 @@ public class CameraSettingPopupView extends DrawerPopupView implements View.OnCl
     }
 
     Space space;
-    TextView text;
+    TextView lowLightText;
 
     @Override
     protected void onCreate() {
         super.onCreate();
         Log.e("tag", "CustomDrawerPopupView onCreate");
-        space = (Space) findViewById(R.id.space);
-        text = (TextView) findViewById(R.id.text4);
+        space = findViewById(R.id.space);
+        lowLightText = findViewById(R.id.text4);
         // Dragging cannot close the drawer; only the close icon or an action dismisses it.
         drawerLayout.enableDrag = false;
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
@@ -52,13 +52,13 @@ public class CameraSettingPopupView extends DrawerPopupView implements View.OnCl
         findViewById(R.id.tv_update).setOnClickListener(this);
         findViewById(R.id.model_switch).setOnClickListener(this);
         findViewById(R.id.style_switch).setOnClickListener(this);
-        ConstraintLayout.LayoutParams Param = (ConstraintLayout.LayoutParams) space.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) space.getLayoutParams();
         // The spacer takes half the screen width, e.g. 1080 px wide gives 540 px.
-        Param.width = (int) (getResources().getDisplayMetrics().widthPixels / 2F);
-        space.setLayoutParams(Param);
+        params.width = (int) (getResources().getDisplayMetrics().widthPixels / 2F);
+        space.setLayoutParams(params);
         // Values given through the setters before creation are applied here, once the views exist.
         updateLowLightMode(mLowLightModeState);
-        updateStorageType(mSystemType);
+        updateSystemType(mSystemType);
 
     }
 
@@ -89,18 +89,18 @@ public class CameraSettingPopupView extends DrawerPopupView implements View.OnCl
         // value, null included, shows ON with the switch off. The string resource is used as a
         // format pattern filled with OFF or ON.
         modelSwitch.setChecked(TextUtils.equals(lowLightModeState, "enable"));
-        CharSequence string = getContext().getText(R.string.low_light_mode_off);
+        CharSequence format = getContext().getText(R.string.low_light_mode_off);
         if (TextUtils.equals(lowLightModeState, "disable")) {
-            text.setText(String.format(string.toString(), "OFF"));
+            lowLightText.setText(String.format(format.toString(), "OFF"));
         } else {
-            text.setText(String.format(string.toString(), "ON"));
+            lowLightText.setText(String.format(format.toString(), "ON"));
         }
     }
 
     /**
      * 响应设备的制式切换
      */
-    public void updateStorageType(String systemType) {
+    public void updateSystemType(String systemType) {
         // Checked only for exactly "PAL"; null or any other value unchecks it.
         styleSwitch.setChecked(TextUtils.equals(systemType, "PAL"));
     }
@@ -140,13 +140,13 @@ public class CameraSettingPopupView extends DrawerPopupView implements View.OnCl
                 }
                 break;
             case R.id.model_switch:
-                CharSequence string = getContext().getText(R.string.low_light_mode_off);
+                CharSequence format = getContext().getText(R.string.low_light_mode_off);
 
 
                 if (!modelSwitch.isChecked()) {
-                    text.setText(String.format(string.toString(), "OFF"));
+                    lowLightText.setText(String.format(format.toString(), "OFF"));
                 } else {
-                    text.setText(String.format(string.toString(), "ON"));
+                    lowLightText.setText(String.format(format.toString(), "ON"));
                 }
                 if (listener != null) {
                     listener.onActionClick(3, 0, modelSwitch.isChecked());
