@@ -18,16 +18,16 @@ public abstract class HGridAdapter2 extends RecyclerView.Adapter {
     protected static final int ITEM_TYPE_NORMOL = 2;
     private int headerCount;
 
-    public List<Integer> getHeaderChildItems(int locAtHeader) {
+    public List<Integer> getHeaderChildItems(int headerPosition) {
         // Returns null when the position is not a header; a position outside the list throws.
-        if (mHeaderTypes.get(locAtHeader) == ITEM_TYPE_HEADER) {
-            List<Integer> itemsPropertyId = new ArrayList<Integer>();
-            int i = locAtHeader + 1;
+        if (mHeaderTypes.get(headerPosition) == ITEM_TYPE_HEADER) {
+            List<Integer> childPositions = new ArrayList<Integer>();
+            int i = headerPosition + 1;
             while (i < mHeaderTypes.size() && mHeaderTypes.get(i) != ITEM_TYPE_HEADER) {
-                itemsPropertyId.add(mItemIds.get(i));
+                childPositions.add(mItemIds.get(i));
                 i++;
             }
-            return itemsPropertyId;
+            return childPositions;
         }
         return null;
     }
@@ -43,7 +43,7 @@ public abstract class HGridAdapter2 extends RecyclerView.Adapter {
         mHeaderTypes.clear();
         List<Long> idHeaders = new ArrayList<Long>();
         for (int i = 0; i < _getItemCount(); i++) {
-            Long id = (long) _getHeaderId(i);
+            Long id = _getHeaderId(i);
             if (!idHeaders.contains(id)) {
                 idHeaders.add(id);
                 // The header stores the position of its group's first item, which is passed to
