@@ -27,12 +27,12 @@ public class SJCamTools {
         // The int holds the address low byte first, as WifiInfo and DhcpInfo report it. For
         // example, 0x0101A8C0 gives 192.168.1.1. The mask after each shift drops sign extension
         // from the top byte.
-        int aa = intIP & 0x000000FF;
-        int bb = (intIP >> 8) & 0x000000FF;
-        int cc = (intIP >> 16) & 0x000000FF;
-        int dd = (intIP >> 24) & 0x000000FF;
-        return new StringBuffer().append(aa).append(".").append(bb).append(".")
-                .append(cc).append(".").append(dd).toString();
+        int first = intIP & 0x000000FF;
+        int second = (intIP >> 8) & 0x000000FF;
+        int third = (intIP >> 16) & 0x000000FF;
+        int fourth = (intIP >> 24) & 0x000000FF;
+        return new StringBuffer().append(first).append(".").append(second).append(".")
+                .append(third).append(".").append(fourth).toString();
     }
 
     //获取wifi连接状态下的远程ip地址
@@ -66,8 +66,7 @@ public class SJCamTools {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // 0 when not connected, which gives 0.0.0.0.
         int ipAddress = wifiInfo.getIpAddress();
-        String ip = intIPToIp(ipAddress);
-        return ip;
+        return intIPToIp(ipAddress);
     }
 
     //获取手机语言
@@ -161,8 +160,7 @@ public class SJCamTools {
             ss = second % 60;
             ss = ss == 0 ? 0 : ss;
         }
-        String formatTime = String.format("%02d:%02d:%02d", hh, mm, ss);
-        return formatTime;
+        return String.format("%02d:%02d:%02d", hh, mm, ss);
     }
 
     //字符串截取
