@@ -53,8 +53,8 @@ public class StrUtils {
         }
 
         try {
-            byte[] en = Base64.decode(originStr.getBytes(), Base64.NO_WRAP);
-            deStr = new String(en);
+            byte[] decoded = Base64.decode(originStr.getBytes(), Base64.NO_WRAP);
+            deStr = new String(decoded);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,8 +114,7 @@ public class StrUtils {
             ss = second % 60;
             ss = ss == 0 ? 0 : ss;
         }
-        String formatTime = String.format("%02d:%02d:%02d", hh, mm, ss);
-        return formatTime;
+        return String.format("%02d:%02d:%02d", hh, mm, ss);
     }
 
     public static String getUTF8String(String str) {
@@ -359,8 +358,8 @@ public class StrUtils {
         try {
             // Adds the fixed raw offset of Asia/Shanghai, 8 hours or 28800 seconds, whatever the
             // device zone is. On failure it returns the current time in seconds, not the input.
-            TimeZone tzInGMT = TimeZone.getTimeZone("Asia/Shanghai");
-            int offSetInMillis = tzInGMT.getRawOffset() -
+            TimeZone chinaZone = TimeZone.getTimeZone("Asia/Shanghai");
+            int offSetInMillis = chinaZone.getRawOffset() -
                     TimeZone.getTimeZone("GMT").getRawOffset();
             long offSetInSecond = (offSetInMillis / 1000L);
             return (time + offSetInSecond);
@@ -441,8 +440,7 @@ public class StrUtils {
             }
             int start = str.indexOf(pre) + len;
             int end = str.indexOf(post, start);
-            String result = str.substring(start, end);
-            return result;
+            return str.substring(start, end);
         } catch (Exception e) {
             e.printStackTrace();
         }
