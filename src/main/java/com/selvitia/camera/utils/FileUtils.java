@@ -74,8 +74,8 @@ public class FileUtils {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file2 : files) {
-                    file2.delete();
+                for (File child : files) {
+                    child.delete();
                 }
             }
         }
@@ -103,7 +103,7 @@ public class FileUtils {
      */
     public static String getExternalCacheDirectory(Context context) {
         File appCacheDir = null;
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             appCacheDir = context.getExternalCacheDir();
             if (appCacheDir == null) {
                 appCacheDir = new File(Environment.getExternalStorageDirectory(), ("Android/data/") + context.getPackageName() + "/cache/");
