@@ -18,7 +18,7 @@ public class LoadingUtils {
     public static void showLoading(Context context) {
         if (loading == null || loading.getContext() != context) {
             loading = new XPopup.Builder(context)
-                    .popupAnimation(PopupAnimation.values()[0])
+                    .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
                     .hasShadowBg(false).hasStatusBar(false).hasStatusBarShadow(false)
                     .asLoading();
         }
