@@ -1669,7 +1669,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
                     // Long.parseLong throws NumberFormatException on an empty or non-numeric size.
                     // That exception is not a JSONException, so it leaves this method.
                     md.setSize(FileUtils.parseFileSize(Long.parseLong(infos[3])));
-                    md.setTime2();
+                    md.setTimeFromName();
                     md.setPath(MEDIAS_HTTP_URL + "DCIM/DCIM/100MEDIA/" + md.getName());
                     md.setSj8FileSize(Long.parseLong(infos[3]));
                     if (infos.length > 4) {

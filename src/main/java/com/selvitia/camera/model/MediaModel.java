@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * One media file on the camera card. Lists sort newest first, by the date and time that
- * setTime2() reads from the file name.
+ * setTimeFromName() reads from the file name.
  */
 public class MediaModel implements Comparable<MediaModel> {
 
@@ -97,7 +97,7 @@ public class MediaModel implements Comparable<MediaModel> {
      * yyyyMMddHHmmss in the default time zone. A name with fewer digits, or digits that are no
      * valid date, leaves date and time empty and sorts as the oldest.
      */
-    public void setTime2() {
+    public void setTimeFromName() {
         date = "";
         time = "";
         timeStamp = 0;

@@ -58,7 +58,7 @@ public class MediaListingTest {
                 "2024_1301_000000_007.MP4", "2024_0116_091500_004.MP4", "2024_0115_103000_001.MP4"}) {
             MediaModel m = new MediaModel();
             m.setName(n);
-            m.setTime2();
+            m.setTimeFromName();
             list.add(m);
         }
         Collections.sort(list);
