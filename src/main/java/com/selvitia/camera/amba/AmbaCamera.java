@@ -656,22 +656,22 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // "yyyy-MM-dd HH:mm:ss".
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = sdf.format(new Date());
-        mProtocol.sendCommand(2, "camera_clock", dateStr, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_SET, "camera_clock", dateStr, null);
     }
 
     @Override
     public void reSetCamera(SJCamResponseListener<SJCamResponse> listener) {
         if (isSJ8Pro) {
-            mProtocol.sendCommand(2, "Default Setting", "ok", listener);
+            mProtocol.sendCommand(AmbConstant.MSGID_SET, "Default Setting", "ok", listener);
         } else {
-            mProtocol.sendCommand(2, "default_setting", "on", listener);
+            mProtocol.sendCommand(AmbConstant.MSGID_SET, "default_setting", "on", listener);
         }
     }
 
     @Override
     public void formatCameraSDCard(SJCamResponseListener<SJCamResponse> listener) {
         // AMBA12 is sent "C" as the param, while AMBA7 is sent an empty string.
-        mProtocol.sendCommand(4, null, isAmba12 ? "C" : "", listener);
+        mProtocol.sendCommand(AmbConstant.MSGID_FORMAT, null, isAmba12 ? "C" : "", listener);
     }
 
     @Override
@@ -715,7 +715,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
     }
 
     public void getThumb(String path, String style, SJCamResponseListener<SJCamResponse> listener) {
-        mProtocol.sendCommand(1025, style, path, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_THUMB, style, path, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 postResponseListener(listener, response, null);
@@ -736,7 +736,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         // becomes "/tmp/fuse_d/DCIM/100MEDIA/a.MP4" on AMBA7 and "/tmp/DCIM/100MEDIA/a.MP4" on
         // AMBA12.
         String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, cameraPath, listener);
+        mProtocol.sendCommand(AmbConstant.MSGID_DELETE_FILE, null, cameraPath, listener);
     }
 
     @Override
@@ -744,7 +744,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         if (TextUtils.isEmpty(path))
             return false;
         String cameraPath = isAmba12 ? "/tmp" + path : "/tmp/fuse_d" + path;
-        mProtocol.sendCommand(1281, null, cameraPath, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_DELETE_FILE, null, cameraPath, null);
         // True means only that the command was sent, not that the camera deleted the file.
         return true;
     }
@@ -815,7 +815,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void setLowLightModel(boolean isOpen) {
-        AmbCommand command = new AmbCommand().setMsgId(2).setType("low_light").setParam((isOpen ? "enable" : "disable"));
+        AmbCommand command = new AmbCommand().setMsgId(AmbConstant.MSGID_SET).setType("low_light").setParam((isOpen ? "enable" : "disable"));
         // The local map is updated before sending, so it holds the new value even if the camera
         // rejects it.
         SJCamManager.getSjCamManager().getMap().put("low_light", isOpen ? "enable" : "disable");
@@ -824,7 +824,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     @Override
     public void setStorageStyle(String param) {
-        AmbCommand command = new AmbCommand().setMsgId(2).setType("system_type").setParam(param);
+        AmbCommand command = new AmbCommand().setMsgId(AmbConstant.MSGID_SET).setType("system_type").setParam(param);
         mProtocol.sendCommand(command, null);
     }
 
@@ -1013,7 +1013,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
 
     //发送固件文件信息
     public void send1286() {
-        AmbCommand cmd = new AmbCommand().setMsgId(1286)
+        AmbCommand cmd = new AmbCommand().setMsgId(AmbConstant.MSGID_UPLOAD_FW)
                 .setParam("SJ8_FWUPDATE.zip").set("md5sum", mFwMd5).set("offset", 0).set("size", mFwSize);
         mProtocol.sendCommand(cmd, null);
     }
@@ -1034,7 +1034,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
         mFwMd5 = md5;
         mFwSize = fwSize;
         //查询电量
-        mProtocol.sendCommand(13, new SJCamResponseListener<SJCamResponse>() {
+        mProtocol.sendCommand(AmbConstant.MSGID_GET_BATTERY, new SJCamResponseListener<SJCamResponse>() {
             @Override
             public void onResponseSuccess(SJCamResponse response) {
                 if (response != null && !response.isSuccess()) {
@@ -1116,7 +1116,7 @@ public class AmbaCamera extends SJCamera implements ResponseQueue.OnResponseCall
      */
     private void changeCamFileMode(boolean mod) {
         final String cmd = mod ? "enter" : "exit";
-        mProtocol.sendCommand(1543, null, cmd, null);
+        mProtocol.sendCommand(AmbConstant.MSGID_FILE_MODE, null, cmd, null);
     }
 
     private void formatBatteryLevel(SJCamResponse response) {
