@@ -217,11 +217,16 @@ public class CameraStandIn {
 
     /** Reads bare JSON objects by counting braces outside strings; a new connection is a new session. */
     private void serveControl(Socket s) throws IOException {
-        for (Socket old : controls) closeQuietly(old);   // one client at a time: the newest wins
-        controls.clear();
-        controls.add(s);
-        current = s;
-        synchronized (this) {           // the app's media mode and listing end with its connection
+        synchronized (this) {           // under stop()'s lock: a connection accepted as it stops is not served
+            if (!running) {
+                closeQuietly(s);
+                return;
+            }
+            for (Socket old : controls) closeQuietly(old);   // one client at a time: the newest wins
+            controls.clear();
+            controls.add(s);
+            current = s;
+            // the app's media mode and listing end with its connection
             listCursor = 0;
             playback = false;
         }
