@@ -1,7 +1,6 @@
 /*
  * Stand-in for the XPopup library (com.lxj.xpopup, 2.x API), which no registry serves.
- * The popup animations the app names. Only the two the app uses exist; the order matters,
- * because the app picks values()[0] (the centre scale-and-fade).
+ * The popup animations the app names. Only the two the app uses exist.
  */
 package com.lxj.xpopup.enums;
 
